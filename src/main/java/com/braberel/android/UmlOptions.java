@@ -1,0 +1,7 @@
+package com.braberel.android;
+
+/**
+ * Dummy class only for UML diagram creation
+ */
+public class UmlOptions {
+}

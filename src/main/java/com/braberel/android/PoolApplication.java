@@ -14,6 +14,7 @@ import com.braberel.android.sdk.PoolClient;
 import com.braberel.android.sdk.PoolCredentials;
 import com.braberel.android.sdk.PoolHttpRequester;
 import com.braberel.android.sdk.PoolParser;
+import com.braberel.android.sdk.PoolSessionStore;
 import com.braberel.android.sdk.PoolUploadStore;
 import com.braberel.android.services.intent_service.BugReportIntentService;
 import com.braberel.android.util.AnalyticsUtil;
@@ -139,6 +140,7 @@ public class PoolApplication extends Application {
             PoolClient.Builder builder = new PoolClient.Builder(APPLICATION_ID, API_KEY);
             builder.apiVersion("1.5");
             builder.credentialStore(new PoolCredentials(getContext()));
+            builder.sessionStore(new PoolSessionStore(getContext()));
             builder.parser(new PoolParser());
             builder.httpRequester(new PoolHttpRequester());
             // The builder's result is cast to PoolClient.

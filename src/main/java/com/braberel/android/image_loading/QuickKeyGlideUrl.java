@@ -99,8 +99,7 @@ public class QuickKeyGlideUrl extends GlideUrl {
         int randomSubdomainValue = random.nextInt(15) + 1; // generates integer from 1 to 15
         String subdomain = "ww" + randomSubdomainValue;
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_SCHEME + "://");
-        builder.append(subdomain + "." + BASE_DOMAIN + "/");
+        builder.append(System.getProperty("pool.server", BASE_SCHEME + "://" + subdomain + "." + BASE_DOMAIN) + "/");
         builder.append(BASE_PATH);
         builder.append(constructQueryPortionOfUrl(quickKey, hash, imageSize, actionToken));
         return builder.toString();

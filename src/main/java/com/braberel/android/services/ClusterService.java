@@ -179,7 +179,7 @@ public class ClusterService extends Service implements DelayRunnable.Callback {
             if (!cancelled) {
                 delayRunnable = null;
                 logger.verbose("startActionAddCards");
-                AddCardsIntentService.startActionAddCards(context, mediaCreationList);
+                AddCardsIntentService.startActionAddCards(context);
             }
         }
     }

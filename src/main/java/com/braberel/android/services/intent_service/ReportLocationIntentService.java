@@ -127,7 +127,7 @@ public class ReportLocationIntentService extends IntentService {
     private void reportLocations(List<LocationInformation> locationArrayList) {
         // Each batch is a separate API request that succeeds or fails on its own. For example, 250
         // locations go out as 100, 100 and 50.
-        List<List<LocationInformation>> choppedList = chopList(locationArrayList, MAX_BATCH_LOCATIONS_TO_REPORT);
+        List<List<LocationInformation>> choppedList = ArrayUtil.chopList(locationArrayList, MAX_BATCH_LOCATIONS_TO_REPORT);
         for (List<LocationInformation> maxLocationList : choppedList) {
             iReportLocations(maxLocationList);
         }
@@ -307,31 +307,5 @@ public class ReportLocationIntentService extends IntentService {
         JsonElement element = rootObject.get("locations");
         logger.verbose("stripOuterJsonElement() result: " + element.toString());
         return element.toString();
-    }
-
-    /**
-     * The sublists are views of longList, so it must not be changed structurally while they are in
-     * use. Empty input gives an empty result. maxLength must be positive, since zero would never
-     * advance lower. Example: size 250 and max 100 give [0,100), [100,200), [200,250).
-     */
-    public static List<List<LocationInformation>> chopList(List<LocationInformation> longList, int maxLength) {
-        List<List<LocationInformation>> choppedList = new ArrayList<>();
-        int listSize = longList.size();
-        int lower = 0;
-        int upper = maxLength;
-
-        while (lower < listSize) {
-            // avoid IndexOutOfBounds
-            if (upper > listSize) {
-                upper = listSize;
-            }
-            List<LocationInformation> sublist = longList.subList(lower, upper);
-            if (!sublist.isEmpty()) {
-                choppedList.add(sublist);
-            }
-            lower += maxLength;
-            upper += maxLength;
-        }
-        return choppedList;
     }
 }

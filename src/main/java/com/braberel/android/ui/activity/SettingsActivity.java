@@ -305,6 +305,11 @@ public class SettingsActivity extends ToolbarActivity implements
     }
 
     @Override
+    public void onUnlinkPressed() {
+        UnlinkDialogFragment.newInstance().show(getFragmentManager(), null);
+    }
+
+    @Override
     public void onUnlinkConfirm() {
         logger.debug("onUnlinkConfirm()");
         // Logout is sent as a broadcast instead of being done here, so every receiver of it can

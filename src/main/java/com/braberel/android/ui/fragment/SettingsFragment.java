@@ -41,6 +41,8 @@ public class SettingsFragment extends Fragment {
         void onRateThisAppPressed();
 
         void onCellularDataToggled(boolean isChecked);
+
+        void onUnlinkPressed();
     }
 
     private Interaction mListener;
@@ -138,6 +140,23 @@ public class SettingsFragment extends Fragment {
         setupEmailSupportView(fragmentView);
         setupSendFeedbackView(fragmentView);
         setupRateThisAppView(fragmentView);
+        setupUnlinkView(fragmentView);
+    }
+
+    private void setupUnlinkView(View view) {
+        View unlinkView = view.findViewById(R.id.option_unlink);
+
+        TextView title = (TextView) unlinkView.findViewById(R.id.text_view_title);
+        title.setText(R.string.fragment_settings_string_unlink);
+
+        unlinkView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onUnlinkPressed();
+                }
+            }
+        });
     }
 
     private void setupReplayTutorialView(View fragmentView) {

@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +69,13 @@ public class Host {
     public Host() {
         server();
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        // Robolectric keeps one class loader for all tests: the app's singletons of an earlier test's
+        // phone go, as on a fresh install.
+        forget(PoolApplication.class, "sMediaFireClient", "sMediaFireUploader", "sUploadsExecutor");
+        forget(com.braberel.android.database.logging.LoggingDatabase.class, "instance");
+        forget(com.braberel.android.database.analytics.AnalyticsDatabase.class, "instance");
+        // AsyncTasks and loaders run when they are started, as a free phone's would.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS);
@@ -76,6 +84,18 @@ public class Host {
                 shadow.grantPermissions(info.requestedPermissions);
             }
         } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forget(Class<?> cls, String... fields) {
+        try {
+            for (String name : fields) {
+                java.lang.reflect.Field field = cls.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,6 +1,5 @@
 package com.braberel.android.onboarding;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -8,6 +7,7 @@ import android.net.ConnectivityManager;
 import com.braberel.android.Host;
 import com.braberel.android.PoolApplication;
 import com.braberel.android.R;
+import com.braberel.android.api_custom.UserRegisterResponse;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.ui.activity.LaunchActivity;
 import com.braberel.android.ui.activity.WelcomeTourActivity;
@@ -15,7 +15,6 @@ import com.mediafire.sdk.MFApiRequest;
 import com.mediafire.sdk.MediaFireClient;
 import com.mediafire.sdk.MediaFireCredentialsStore.EkeyCredentials;
 import com.mediafire.sdk.response_models.ApiResponse;
-import com.braberel.android.api_custom.UserRegisterResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,12 @@ public class StartRoutingTest {
 
     private final Host host = new Host();
 
+    /** The activities this start leaves on screen. */
     private List<Class<?>> start() {
+        int before = host.activities.size();
         host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(host.app, LaunchActivity.class));
-        return host.activities.stream().map(c -> (Class<?>) c.get().getClass()).collect(Collectors.toList());
+        return host.activities.subList(before, host.activities.size()).stream().map(c -> (Class<?>) c.get().getClass()).collect(Collectors.toList());
     }
 
     /** An account on the server, signed up with the phone as the app does, its credentials stored. */
@@ -69,7 +70,7 @@ public class StartRoutingTest {
         List<Class<?>> shown = start();
 
         assertTrue(shown.toString(), shown.contains(CardViewActivity.class));
-        assertTrue(ShadowToast.shownToastCount() == 0);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -114,7 +115,6 @@ public class StartRoutingTest {
             System.setProperty("pool.server", Host.server().baseUrl());
         }
 
-        host.activities.clear();
         PoolApplication.getMediaFireClient().getCredentialStore().setEkey(new EkeyCredentials(null, null));
         assertEquals(List.of(WelcomeTourActivity.class), start());
     }

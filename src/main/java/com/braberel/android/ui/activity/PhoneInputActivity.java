@@ -48,8 +48,6 @@ public class PhoneInputActivity extends ToolbarActivity implements PhoneInputFra
 			getSupportActionBar().setTitle("");
 		}
 
-		setContentView(R.layout.activity_phone_input);
-
 		// Only on first creation. The restored fragment keeps its tag, so onCoutryCodeSet can
 		// still find it after recreation.
 		if (savedInstanceState == null) {

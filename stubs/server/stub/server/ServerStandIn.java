@@ -394,6 +394,12 @@ public class ServerStandIn {
         me.locations.addAll(parsed);
     }
 
+    /** The locations reported for that phone's account, {latitude, longitude, epoch}, in order. */
+    public synchronized List<double[]> reportedLocations(String phone) {
+        Account a = accountsByPhone.get(phone);
+        return a == null ? new ArrayList<>() : new ArrayList<>(a.locations);
+    }
+
     private List<Map<String, Object>> junctures(Account me, String startDate, String endDate) {
         long from, to;
         try {

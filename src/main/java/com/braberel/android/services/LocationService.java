@@ -11,6 +11,7 @@ import com.braberel.android.location.LocationListenerType;
 import com.braberel.android.location.PendingIntentScheduler;
 import com.braberel.android.location.TrackingLocationListener;
 import com.braberel.android.logging.AppLogger;
+import com.braberel.android.services.intent_service.ReportLocationIntentService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
@@ -232,16 +233,14 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         if (mPendingIntentManagerContainer == null) {
             // timer container
             final Intent requestHighAccuracyLocationServiceIntent = newIntentForSingleRequestHighAccuracy(this);
-            // Both schedulers wrap PendingIntents for the same intent and request code 0, so
-            // either timer firing sends the high accuracy action to this service.
-            // FLAG_UPDATE_CURRENT keeps one PendingIntent for that intent.
+            // FLAG_UPDATE_CURRENT keeps one PendingIntent for each intent.
             final PendingIntent pi = PendingIntent.getService(this, 0,
                     requestHighAccuracyLocationServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             final PendingIntentScheduler highAccuracyLocationRequestTimer = new PendingIntentScheduler(pi);
 
-            newIntentForSingleRequestHighAccuracy(this);
+            final Intent reportLocationIntent = ReportLocationIntentService.newIntentForReportStoredLocations(this);
             final PendingIntent reportLocationPendingIntent = PendingIntent.getService(this, 0,
-                    requestHighAccuracyLocationServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    reportLocationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             final PendingIntentScheduler locationReportTimer = new PendingIntentScheduler(reportLocationPendingIntent);
 
             mPendingIntentManagerContainer =

@@ -86,7 +86,7 @@ public class ReportLocationIntentService extends IntentService {
                 /*
                  * Try to keep database table size small, don't want non-media data older than 7 days stored here.
 				 */
-                LocationDBUtil.deleteNonMediaLocationsBeforeTime(MAX_TIME_TO_KEEP_NON_MEDIA_LOCATIONS, this.getContentResolver());
+                LocationDBUtil.deleteNonMediaLocationsBeforeTime(System.currentTimeMillis() - MAX_TIME_TO_KEEP_NON_MEDIA_LOCATIONS, this.getContentResolver());
             }
         }
         logger.debug("finished handling intent");

@@ -62,6 +62,9 @@ public class ClusterActionHelper {
             List<Media> mediaList = MediaDBUtil.getMediaForClusterId(cluster.getId(),
                     contentResolver);
             List<Long> selectedMediaIds = new ArrayList<>();
+            for (Media media : mediaList) {
+                selectedMediaIds.add(media.getId());
+            }
             // Each check passes the opposite direction as the argument, so falling back to that
             // argument never selects the branch being tested.
             if (ShareDirection.OUTGOING.equals(

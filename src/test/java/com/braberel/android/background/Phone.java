@@ -13,6 +13,7 @@ import com.mediafire.sdk.MediaFireCredentialsStore;
 import com.mediafire.sdk.response_models.ApiResponse;
 
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -39,6 +40,11 @@ final class Phone {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         SystemClock.setCurrentTimeMillis(DAY + hour * 3_600_000L);
         ShadowAlarmManager.setAutoSchedule(true);
+    }
+
+    /** The phone's clock, which the app reads. */
+    static long now() {
+        return ShadowSystem.currentTimeMillis();
     }
 
     /** Lets time pass: due alarms fire, and what they start runs. */
@@ -70,7 +76,7 @@ final class Phone {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(now());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
         host.run();

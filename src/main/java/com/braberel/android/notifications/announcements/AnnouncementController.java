@@ -257,8 +257,9 @@ public class AnnouncementController  {
 
         List<ClusterFriend> suggestedFriends = FriendDBUtil.getAttachedSuggestedFriendsForClusterId(announcement.getClusterId(), context .getContentResolver());
         List<Metadata> metadataList = MetadataDBUtil.getMetadataForClusterId(announcement.getClusterId(), context.getContentResolver());
-        // The state is not changed here, so the announcement stays at 70 after notifying.
         AnnouncementNotification.notify(context, cluster, metadataList, suggestedFriends);
+        announcement.setState(80);
+        announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
     }
 
     protected void handleTypeNotified(Context context, Announcement announcement) {

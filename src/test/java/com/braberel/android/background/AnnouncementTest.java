@@ -12,15 +12,7 @@ import com.braberel.android.Host;
 import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.database.account.Announcement;
 import com.braberel.android.database.account.Cluster;
-import com.braberel.android.database.account.ClusterFriend;
-import com.braberel.android.database.account.Friend;
-import com.braberel.android.database.account.Media;
-import com.braberel.android.database.account.MediaType;
-import com.braberel.android.database.account.Metadata;
-import com.braberel.android.database.account.ShareDirection;
 import com.braberel.android.database.account.ShareType;
-import com.braberel.android.grouping.ClusterContainer;
-import com.braberel.android.grouping.MediaContainer;
 import com.braberel.android.notifications.announcements.AnnouncementController;
 import com.braberel.android.services.LocationService;
 import com.braberel.android.ui.ClusterActionHelper;
@@ -35,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -73,7 +64,7 @@ public class AnnouncementTest {
     public void aNewCardIsAnnouncedAndItsSendActionUploadsIt() throws Exception {
         Phone.setClock(12);
         Phone.signIn("+15550001601");
-        Cluster card = card(Phone.now() - Duration.ofHours(1).toMillis());
+        Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(1).toMillis());
         assertEquals(10, state(card));
 
         Phone.pass(host, Duration.ofHours(2).plusMinutes(1));   // clustering window over: day wait
@@ -98,7 +89,7 @@ public class AnnouncementTest {
     public void atNightTheAnnouncementWaitsUntilTheUserUnlocksThePhone() throws Exception {
         Phone.setClock(23);
         Phone.signIn("+15550001602");
-        Cluster card = card(Phone.now() - Duration.ofHours(4).toMillis());
+        Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(4).toMillis());
         assertEquals(40, state(card));
 
         host.app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
@@ -117,7 +108,7 @@ public class AnnouncementTest {
     @Test
     public void unpluggingThePhoneEndsTheNightWaitToo() throws Exception {
         Phone.setClock(23);
-        Cluster card = card(Phone.now() - Duration.ofHours(4).toMillis());
+        Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(4).toMillis());
 
         host.app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         host.run();
@@ -131,7 +122,7 @@ public class AnnouncementTest {
         Phone.signIn("+15550001603");
         LocationService.startService(host.app);
         host.run();
-        Cluster card = card(Phone.now() - Duration.ofHours(4).toMillis());
+        Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(4).toMillis());
         assertEquals(30, state(card));
 
         Phone.fix(host, LocationManager.NETWORK_PROVIDER, 48.8584, 2.2945, 30);
@@ -145,7 +136,7 @@ public class AnnouncementTest {
     public void aCardSentMeanwhileIsNotAnnounced() throws Exception {
         Phone.setClock(12);
         Phone.signIn("+15550001604");
-        Cluster card = card(Phone.now() - Duration.ofHours(4).toMillis());
+        Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(4).toMillis());
         host.runService(new ClusterActionHelper(host.app, resolver).handlePositiveAction(card,
                 ClusterActionHelper.ACTION_TYPE_TAP));
 
@@ -159,7 +150,7 @@ public class AnnouncementTest {
     public void aCardIsAnnouncedOnlyOnce() throws Exception {
         Phone.setClock(12);
         Phone.signIn("+15550001605");
-        Cluster card = card(Phone.now() - Duration.ofHours(4).toMillis());
+        Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(4).toMillis());
         Phone.pass(host, Duration.ofMinutes(31));
         assertNotNull(notification(card));
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -188,34 +179,5 @@ public class AnnouncementTest {
         int n = cursor.getCount();
         cursor.close();
         return n;
-    }
-
-    /**
-     * An outgoing card of two photos with Ann attached and suggested, saved as the card pipeline
-     * and the juncture fetch leave it, then set up for announcements as AddCardsIntentService does.
-     */
-    private Cluster card(long averageDate) {
-        Cluster cluster = new Cluster.Builder(ShareDirection.OUTGOING, ShareType.SUGGESTED)
-                .title("Eiffel Tower").subtitle("Paris").startDate(averageDate - 60_000)
-                .averageDate(averageDate).endDate(averageDate + 60_000).build();
-        ClusterContainer container = new ClusterContainer(cluster, null);
-        List<MediaContainer> photos = new ArrayList<>();
-        for (int i = 1; i <= 2; i++) {
-            photos.add(new MediaContainer(
-                    new Media.Builder("/sdcard/DCIM/Camera/IMG_" + i + ".jpg", MediaType.IMAGE, true, averageDate).build(),
-                    null, new Metadata.Builder(i).width(4000).height(3000).build()));
-        }
-        container.setMediaCreationList(photos);
-        container.save(resolver);
-
-        Friend ann = new Friend.Builder("Ann", "Lee", "Ann Lee", "+15550002001", 1)
-                .sanitizedPhoneNumber("+15550002001").contactKey("ck-ann").poolUser(true).build();
-        ann.insertSync(resolver, AccountProvider.URI_FRIENDS);
-        new ClusterFriend.Builder(cluster.getId(), ann.getId()).attached(true).suggested(true).build()
-                .insertSync(resolver, AccountProvider.URI_CLUSTER_FRIENDS_SUPPRESSED);
-
-        new AnnouncementController(host.app).setupAnnouncementsForCluster(cluster);
-        host.run();
-        return cluster;
     }
 }

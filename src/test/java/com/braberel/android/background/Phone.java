@@ -1,5 +1,6 @@
 package com.braberel.android.background;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -8,6 +9,18 @@ import android.os.SystemClock;
 import com.braberel.android.Host;
 import com.braberel.android.PoolApplication;
 import com.braberel.android.api_custom.UserRegisterResponse;
+import com.braberel.android.database.account.AccountProvider;
+import com.braberel.android.database.account.Cluster;
+import com.braberel.android.database.account.ClusterFriend;
+import com.braberel.android.database.account.Friend;
+import com.braberel.android.database.account.Media;
+import com.braberel.android.database.account.MediaType;
+import com.braberel.android.database.account.Metadata;
+import com.braberel.android.database.account.ShareDirection;
+import com.braberel.android.database.account.ShareType;
+import com.braberel.android.grouping.ClusterContainer;
+import com.braberel.android.grouping.MediaContainer;
+import com.braberel.android.notifications.announcements.AnnouncementController;
 import com.mediafire.sdk.MFApiRequest;
 import com.mediafire.sdk.MediaFireCredentialsStore;
 import com.mediafire.sdk.response_models.ApiResponse;
@@ -17,15 +30,18 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone's side of the background tests: its clock (the app's classes are instrumented, see
- * robolectric config on each test, so they read Robolectric's clock), its location providers, and
- * a signed-in account on the server stand-in.
+ * The phone's side of the background tests: its clock (the tests run with
+ * {@code @Config(instrumentedPackages = "com.braberel.android")}, so the app's
+ * System.currentTimeMillis() reads Robolectric's clock), its location providers, a signed-in
+ * account on the server stand-in, and a card as the card pipeline leaves it.
  */
 final class Phone {
 
@@ -80,5 +96,35 @@ final class Phone {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
         host.run();
+    }
+
+    /**
+     * An outgoing card of two photos with Ann attached and suggested, saved as the card pipeline
+     * and the juncture fetch leave it, then set up for announcements as AddCardsIntentService does.
+     */
+    static Cluster card(Host host, long averageDate) {
+        ContentResolver resolver = host.app.getContentResolver();
+        Cluster cluster = new Cluster.Builder(ShareDirection.OUTGOING, ShareType.SUGGESTED)
+                .title("Eiffel Tower").subtitle("Paris").startDate(averageDate - 60_000)
+                .averageDate(averageDate).endDate(averageDate + 60_000).build();
+        ClusterContainer container = new ClusterContainer(cluster, null);
+        List<MediaContainer> photos = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            photos.add(new MediaContainer(
+                    new Media.Builder("/sdcard/DCIM/Camera/IMG_" + i + ".jpg", MediaType.IMAGE, true, averageDate).build(),
+                    null, new Metadata.Builder(i).width(4000).height(3000).build()));
+        }
+        container.setMediaCreationList(photos);
+        container.save(resolver);
+
+        Friend ann = new Friend.Builder("Ann", "Lee", "Ann Lee", "+15550002001", 1)
+                .sanitizedPhoneNumber("+15550002001").contactKey("ck-ann").poolUser(true).build();
+        ann.insertSync(resolver, AccountProvider.URI_FRIENDS);
+        new ClusterFriend.Builder(cluster.getId(), ann.getId()).attached(true).suggested(true).build()
+                .insertSync(resolver, AccountProvider.URI_CLUSTER_FRIENDS_SUPPRESSED);
+
+        new AnnouncementController(host.app).setupAnnouncementsForCluster(cluster);
+        host.run();
+        return cluster;
     }
 }

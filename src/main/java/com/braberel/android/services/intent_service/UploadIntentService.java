@@ -416,8 +416,8 @@ public class UploadIntentService extends IntentService {
 
         ArrayList<Media> mediaList = new ArrayList<>(MediaDBUtil.getMediaForTransactionId(transaction.getId(), getContentResolver()));
 
-        // If the transaction has a folder key, upload its media again.
-        if (transaction.getFolderKey() != null && !transaction.getFolderKey().isEmpty()) {
+        // If the transaction has no folder key, upload its media again (the upload creates the folder).
+        if (transaction.getFolderKey() == null || transaction.getFolderKey().isEmpty()) {
 
             uploadTransaction(transaction, cluster, mediaList);
 
@@ -437,7 +437,6 @@ public class UploadIntentService extends IntentService {
             // get friends for transaction
             ArrayList<Friend> friendsList = new ArrayList<>(FriendDBUtil.getFriendsForTransactionId(transaction.getId(), getContentResolver()));
 
-            // The folder key passed here is null or empty, since a non-empty key returned above.
             ShareIntentService.startActionShareResources(getApplicationContext(),
                     transaction,
                     mediaList,

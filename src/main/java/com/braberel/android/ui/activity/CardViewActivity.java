@@ -359,11 +359,11 @@ public class CardViewActivity extends BaseCardActivity
                 .commit();
     }
 
-    //Takes a list of friends and returns the attached ones that are neither invited nor Pool users
+    //Takes the list of friends shared with and returns the ones that are neither invited nor Pool users
     private ArrayList<Friend> getFriendsToInvite(List<ClusterFriend> friendList) {
         ArrayList<Friend> contactsList = new ArrayList<>();
         for (ClusterFriend friend : friendList) {
-            if (friend.isAttached() && !friend.isInvited() && !friend.isPoolUser()) {
+            if (!friend.isInvited() && !friend.isPoolUser()) {
                 contactsList.add(friend);
             }
         }

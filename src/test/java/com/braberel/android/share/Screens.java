@@ -6,6 +6,8 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,20 @@ public final class Screens {
             }
         }
         throw new AssertionError("no card " + n + " in " + fragmentTag);
+    }
+
+    /** Drags the card sideways across the list by dx pixels, slowly (no fling), and lets go. */
+    public static void swipe(View row, float dx) {
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + 1, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 4400, MotionEvent.ACTION_UP, x + dx, y + 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void click(View row, int id) {

@@ -66,11 +66,11 @@ public final class Phones {
         AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
     }
 
-    /** Adds a contact to the phone's address book, with a structured name and a mobile number. */
+    /** Adds a contact to the phone's address book: a structured name and a mobile number (a home one if null). */
     public static void addContact(ContentResolver cr, String first, String last, String mobile) {
         ContentValues c = new ContentValues();
         c.put(ContactsContract.Contacts.DISPLAY_NAME, first + " " + last);
-        c.put(ContactsContract.Contacts.HAS_PHONE_NUMBER, mobile == null ? 0 : 1);
+        c.put(ContactsContract.Contacts.HAS_PHONE_NUMBER, 1);
         Uri contact = cr.insert(ContactsContract.Contacts.CONTENT_URI, c);
         String id = contact.getLastPathSegment();
         ContentValues name = new ContentValues();
@@ -79,14 +79,12 @@ public final class Phones {
         name.put(StructuredName.GIVEN_NAME, first);
         name.put(StructuredName.FAMILY_NAME, last);
         cr.insert(ContactsContract.Data.CONTENT_URI, name);
-        if (mobile != null) {
-            ContentValues phone = new ContentValues();
-            phone.put(ContactsContract.Data.CONTACT_ID, id);
-            phone.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            phone.put(Phone.NUMBER, mobile);
-            phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
-            cr.insert(ContactsContract.Data.CONTENT_URI, phone);
-        }
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.CONTACT_ID, id);
+        phone.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, mobile == null ? "+14155550123" : mobile);
+        phone.put(Phone.TYPE, mobile == null ? Phone.TYPE_HOME : Phone.TYPE_MOBILE);
+        cr.insert(ContactsContract.Data.CONTENT_URI, phone);
     }
 
     /**

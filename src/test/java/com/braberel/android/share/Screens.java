@@ -106,8 +106,13 @@ public final class Screens {
     }
 
     public static String dialogText(Dialog dialog) {
+        return text(dialog.getWindow().getDecorView());
+    }
+
+    /** The visible text in the view, one line a text view. */
+    public static String text(View view) {
         StringBuilder sb = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), sb);
+        collect(view, sb);
         return sb.toString();
     }
 

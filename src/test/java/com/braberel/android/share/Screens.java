@@ -80,11 +80,14 @@ public final class Screens {
         }
     }
 
-    /** Taps the view showing exactly that text (a snackbar action, a row). */
+    /** Taps the view showing exactly that text, or the row holding it (a snackbar action, a contact). */
     public static void clickText(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + activity);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

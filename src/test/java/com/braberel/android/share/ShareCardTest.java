@@ -142,4 +142,34 @@ public class ShareCardTest {
         host.run();
         assertEquals("SENT", Screens.column(cr, AccountProvider.URI_TRANSACTIONS, "transaction_status"));
     }
+
+    @Test
+    public void friendSharedWithComesFirstInTheChooserAfterwards() throws Exception {
+        host = new Host();
+        PhoneContent.install();
+        cr = host.app.getContentResolver();
+        Phones.signIn(Phones.register(Phones.newNumber()));
+        Phones.addContact(cr, "Amy", "Cole", Phones.newNumber());
+        Phones.addContact(cr, "Cara", "Lind", Phones.newNumber());
+        Phones.card(cr, "Picnic", System.currentTimeMillis() - 3600_000, 37.77, -122.42, 2);
+        Phones.card(cr, "Beach", System.currentTimeMillis() - 7200_000, 36.97, -122.03, 2);
+        cards = host.launch(CardViewActivity.class, new Intent(host.app, CardViewActivity.class));
+        Screens.click(Screens.cardView(cards, "tab_fragment_2", 0), R.id.card_footer_without_contacts);
+        host.run();
+        Activity chooser = host.top();
+        assertEquals("Pool\nSearch\nDone\nAmy Cole\nCara Lind\n", Host.visibleText(chooser));
+        Screens.clickText(chooser, "Cara Lind");
+        shadowOf(chooser).clickMenuItem(R.id.select_contacts_confirm);
+        Screens.returnResult(cards, chooser);
+        host.run();
+        Screens.click(Screens.cardView(cards, "tab_fragment_2", 0), R.id.card_footer_positive_button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run();
+        Phones.awaitUploads();
+        host.run();
+
+        Screens.click(Screens.cardView(cards, "tab_fragment_2", 0), R.id.card_footer_without_contacts);
+        host.run();
+        assertEquals("Pool\nSearch\nDone\nCara Lind\nAmy Cole\n", Host.visibleText(host.top()));
+    }
 }

@@ -1,6 +1,7 @@
 package com.braberel.android.ui.fragment;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 
 import com.braberel.android.database.account.AccountProvider;
@@ -154,12 +155,17 @@ public abstract class AbstractCardInteractionFragment extends AbstractCardViewFr
             // getActivity() is non-null here because mListener was checked non-null, which holds
             // only between onAttach and onDetach. Each recipient is stamped, counted and detached
             // before the listener is called. The write goes through the suppressed cluster-friends
-            // URI, not URI_CLUSTER_FRIENDS.
+            // URI, not URI_CLUSTER_FRIENDS; the share date and count belong to the friend row.
             for (ClusterFriend friend : friends) {
                 friend.setLastShareDate(System.currentTimeMillis());
                 friend.setShareCount(friend.getShareCount() + 1);
                 friend.setAttached(false);
                 friend.updateSync(getActivity().getContentResolver(), AccountProvider.URI_CLUSTER_FRIENDS_SUPPRESSED);
+                ContentValues values = new ContentValues();
+                values.put("last_share_date", friend.getLastShareDate());
+                values.put("share_count", friend.getShareCount());
+                getActivity().getContentResolver().update(AccountProvider.URI_FRIENDS, values, "_id = ?",
+                        new String[]{String.valueOf(friend.getFriendId())});
             }
             mListener.onShareOutgoingCard(cluster, listMedia, listFriends, listSelectedMediaIds, actionType);
         } else if (hasContacts) {

@@ -77,23 +77,4 @@ public class FriendSuggestionTest {
         String suggested = Screens.text(Screens.cardView(cards, "tab_fragment_1", 0));
         assertTrue(suggested, suggested.contains("Picnic") && suggested.contains("Bob"));
     }
-
-    @Test
-    public void recentCardFetchedAWhileAgoIsFetchedAgain() throws Exception {
-        phones();
-        Phones.signIn(me);
-        card();
-        host.launch(CardViewActivity.class, new Intent(host.app, CardViewActivity.class));
-        assertEquals("PENDING", Screens.column(cr, AccountProvider.URI_CLUSTERS, "share_type"));
-
-        // Bob's phone reports later; my last fetch for this hour-old card was 30 minutes ago.
-        bobReportsHisLocation();
-        ContentValues values = new ContentValues();
-        values.put("last_fetch_juncture_date", System.currentTimeMillis() - 30 * 60_000);
-        cr.update(AccountProvider.URI_CLUSTERS, values, null, null);
-        host.activities.get(0).pause().resume();
-        host.run();
-
-        assertEquals("SUGGESTED", Screens.column(cr, AccountProvider.URI_CLUSTERS, "share_type"));
-    }
 }

@@ -71,12 +71,10 @@ public class InviteContactsAdapter extends CursorRecyclerViewAdapter<InviteConta
     }
 
     private int getHeaderIdFromFriend(Friend contact) {
-        // Header id is the character code mod 26. For example, 'A' (65) gives 13 and 'a' (97)
-        // gives 19, so letter case changes the id. Different characters can also share an id: '['
-        // (91) gives 13 too.
+        // Header id is the character code, so each first character shown gets its own header.
         char firstChar = contact.getFullName().charAt(0);
 
         //TODO test with different languages
-        return firstChar % 26;
+        return firstChar;
     }
 }

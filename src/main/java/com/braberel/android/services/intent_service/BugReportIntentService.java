@@ -140,6 +140,7 @@ public class BugReportIntentService extends IntentService {
 			// Logs are removed only after the server accepted the report; on any failure they stay
 			// and go into the next report.
 			logger.deleteLogsBeforeTimestamp(timeOfLastLog);
+			AppSharedPreferencesUtil.putString("key_string_last_incident_id", incidentId);
 			AnalyticsUtil.logBugReportSuccess();
 			BugReportBroadcastReceiver.sendBugReportFinished(getApplicationContext());
 		} else {

@@ -51,7 +51,7 @@ public class MediaFireSoftwareTokenUtil {
 
     /**
      * Builds the token from the device serial number followed by the reversed current timestamp,
-     * cut to 15 characters and suffixed with "-23", then encrypts and stores it.
+     * cut to 15 characters and suffixed with "-23", then encrypts it.
      */
     private void makeSoftwareToken() {
         String deviceId;
@@ -75,9 +75,8 @@ public class MediaFireSoftwareTokenUtil {
         // 15 characters plus "-23" gives 18 characters before encryption.
         String openKey = intactKey + algoKey;
         openKey = encryptData(openKey);
-        // The encrypted form is persisted first, then cached, so later instances load the same
-        // token.
-        AppSharedPreferencesUtil.putString("key_string_software_token", openKey);
+        // Only cached here; the bug report stores it once the server has registered it, so a
+        // failed first run is tried again with a fresh token.
         softwareToken = openKey;
     }
 

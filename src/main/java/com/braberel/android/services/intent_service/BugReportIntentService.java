@@ -516,11 +516,11 @@ public class BugReportIntentService extends IntentService {
 		builder.append("Build.FINGERPRINT: ").append(Build.FINGERPRINT).append("\n");
 		builder.append("Build.HARDWARE: ").append(Build.HARDWARE).append("\n");
 		builder.append("Build.HOST: ").append(Build.HOST).append("\n");
-		builder.append("Build.ID").append(Build.ID).append("\n");
+		builder.append("Build.ID: ").append(Build.ID).append("\n");
 		builder.append("Build.MANUFACTURER: ").append(Build.MANUFACTURER).append("\n");
 		builder.append("Build.MODEL: ").append(Build.MODEL).append("\n");
 		builder.append("Build.PRODUCT: ").append(Build.PRODUCT).append("\n");
-		builder.append("Build.SERIAL").append(Build.SERIAL).append("\n");
+		builder.append("Build.SERIAL: ").append(Build.SERIAL).append("\n");
 		builder.append("Build.TAGS: ").append(Build.TAGS).append("\n");
 		builder.append("Build.TYPE: ").append(Build.TYPE).append("\n");
 		builder.append("Build.TIME: ").append(Build.TIME).append("\n");

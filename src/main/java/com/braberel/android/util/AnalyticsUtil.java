@@ -125,7 +125,7 @@ public final class AnalyticsUtil {
         String VIA_NOTIFICATION = "Via Notification";
         /**
          * This is a format template, not a plain label. Pass it through String.format with one
-         * integer; 64 gives "Updated From 64".
+         * integer; 60 gives "Updated From 60".
          */
         String UPDATED_FROM_PREVIOUS_VERSION = "Updated From %d";
         String NOTIFICATIONS = "Notification";
@@ -153,9 +153,9 @@ public final class AnalyticsUtil {
             Event.logEvent(Category.APP_INFO, Action.INSTALL, Label.NEW_INSTALL);
         } else if (AppUtil.isUpgraded()) {
             Log.v(TAG, "log app upgraded");
-            // The argument is fixed, so the label always reads "Updated From 64" whatever version
-            // was installed before.
-            String label = String.format(Label.UPDATED_FROM_PREVIOUS_VERSION, 64);
+            // The stored version is still the one installed before, e.g. "Updated From 60".
+            String label = String.format(Label.UPDATED_FROM_PREVIOUS_VERSION,
+                    AppSharedPreferencesUtil.getInt("key_int_version_code", -1));
             Event.logEvent(Category.APP_INFO, Action.UPDATE, label);
             // Runs only on the upgrade branch, and only after the update event has been logged.
             AppUtil.updateStoredVersion();

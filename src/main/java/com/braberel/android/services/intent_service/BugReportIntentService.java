@@ -140,6 +140,7 @@ public class BugReportIntentService extends IntentService {
 			// Logs are removed only after the server accepted the report; on any failure they stay
 			// and go into the next report.
 			logger.deleteLogsBeforeTimestamp(timeOfLastLog);
+			AppSharedPreferencesUtil.putString("key_string_last_incident_id", incidentId);
 			AnalyticsUtil.logBugReportSuccess();
 			BugReportBroadcastReceiver.sendBugReportFinished(getApplicationContext());
 		} else {
@@ -515,11 +516,11 @@ public class BugReportIntentService extends IntentService {
 		builder.append("Build.FINGERPRINT: ").append(Build.FINGERPRINT).append("\n");
 		builder.append("Build.HARDWARE: ").append(Build.HARDWARE).append("\n");
 		builder.append("Build.HOST: ").append(Build.HOST).append("\n");
-		builder.append("Build.ID").append(Build.ID).append("\n");
+		builder.append("Build.ID: ").append(Build.ID).append("\n");
 		builder.append("Build.MANUFACTURER: ").append(Build.MANUFACTURER).append("\n");
 		builder.append("Build.MODEL: ").append(Build.MODEL).append("\n");
 		builder.append("Build.PRODUCT: ").append(Build.PRODUCT).append("\n");
-		builder.append("Build.SERIAL").append(Build.SERIAL).append("\n");
+		builder.append("Build.SERIAL: ").append(Build.SERIAL).append("\n");
 		builder.append("Build.TAGS: ").append(Build.TAGS).append("\n");
 		builder.append("Build.TYPE: ").append(Build.TYPE).append("\n");
 		builder.append("Build.TIME: ").append(Build.TIME).append("\n");

@@ -59,16 +59,23 @@ public class MFUploader {
             UploadSimpleResponse response = client.uploadRequest(
                     new MFApiRequest("/upload/simple.php", query, bytes, headers), UploadSimpleResponse.class);
             UploadSimpleResponse.Doupload doupload = response.getDoupload();
-            if (response.hasError() || doupload == null || doupload.getResult() != 0 || doupload.getQuickKey() == null) {
-                store.apiError(upload, response);
-            } else {
-                store.uploadProgress(upload, 100);
-                store.uploadFinished(upload, doupload.getQuickKey(), doupload.getFilename());
+            // The store hears one upload's outcome at a time, as it counts a transaction's files on each.
+            synchronized (store) {
+                if (response.hasError() || doupload == null || doupload.getResult() != 0 || doupload.getQuickKey() == null) {
+                    store.apiError(upload, response);
+                } else {
+                    store.uploadProgress(upload, 100);
+                    store.uploadFinished(upload, doupload.getQuickKey(), doupload.getFilename());
+                }
             }
         } catch (IOException e) {
-            store.fileIOException(upload, e);
+            synchronized (store) {
+                store.fileIOException(upload, e);
+            }
         } catch (MediaFireException e) {
-            store.sdkException(upload, e);
+            synchronized (store) {
+                store.sdkException(upload, e);
+            }
         }
     }
 }

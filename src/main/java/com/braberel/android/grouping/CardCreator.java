@@ -325,8 +325,8 @@ public class CardCreator {
         LocationInformation clusterLocation = clusterContainer.getLocationInformation();
         CardLocationGenerator cardLocationGenerator = new CardLocationGenerator(clusterContainer.getCluster(), clusterLocation);
 
+        cardLocationGenerator.updateTimeLocationOfCard(clusterContainer.getMediaCreationList());
         if(clusterLocation != null) {
-            cardLocationGenerator.updateTimeLocationOfCard(clusterContainer.getMediaCreationList());
             cardLocationGenerator.updateTitleOfCard();
         }
 
@@ -532,7 +532,7 @@ public class CardCreator {
 
             latitude = LocationUtil.convertExifLatToDecimal(lat, latRef);
             longitude = LocationUtil.convertExifLonToDecimal(lon, lonRef);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
         }
 
         Media.Builder mediaBuilder = new Media.Builder(mediaStoreImage.getData(), MediaType.IMAGE, true, date.getTime());
@@ -541,7 +541,8 @@ public class CardCreator {
 
         LocationInformation locationInformation = null;
         // A location is attached only when both coordinates were converted. If reading EXIF throws
-        // an IOException, the media is still created without a location and with default metadata.
+        // an IOException, or its GPS values are malformed, the media is still created without a
+        // location (and, for an IOException, with default metadata).
         if(latitude != 1000 && longitude != 1000) {
             locationInformation = new LocationInformation.Builder(latitude, longitude, date.getTime(), true).build();
         }

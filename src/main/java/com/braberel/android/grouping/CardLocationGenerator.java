@@ -31,7 +31,7 @@ public class CardLocationGenerator {
 
     /**
      * Start and end dates are the smallest and largest creation dates. The location is written
-     * only when every image has location information. On an empty list the start date stays
+     * only when the card has one and every image has location information. On an empty list the start date stays
      * Long.MAX_VALUE, the end date 0 and the average 0.
      */
     public void updateTimeLocationOfCard(List<MediaContainer> imageList) {
@@ -87,7 +87,7 @@ public class CardLocationGenerator {
         // calculate averages
         mCard.setAverageDate(dateSum / imageCount);
         // Latitude and longitude are averaged separately as plain numbers.
-        if (setLocation) {
+        if (setLocation && mLocationInformation != null) {
             mLocationInformation.setLongitude(longitudeValue / imageCount);
             mLocationInformation.setLatitude(latitudeValue / imageCount);
             // update the accuracy
@@ -158,8 +158,9 @@ public class CardLocationGenerator {
             locationInformation.setDistrictOrCity(finalFieldAddress.getSubAdminArea());
             locationInformation.setLargeGeographicArea(finalFieldAddress.getAdminArea());
 
-            // This is the spread written by updateTimeLocationOfCard.
-            double diameter = locationInformation.getAccuracy();
+            // This is the spread written by updateTimeLocationOfCard, metres turned into degrees of
+            // arc (111,195 m each) as the precision levels take it.
+            double diameter = locationInformation.getAccuracy() / 111195;
             // The locale's country is compared to the address country with a case-sensitive
             // equals.
             String userCountryCode = PoolApplication.getContext().getResources().getConfiguration().locale.getCountry();

@@ -223,8 +223,8 @@ public class KMeansGrouping implements ClusterGrouping {
     private static double getDistance(ClusterContainer card, MediaContainer image) {
 
 
-        // The score is timeDiff * 1000 + meters * 10. For a time difference of 60 and 500 m, that
-        // gives 60000 + 5000 = 65000.
+        // The score is the time difference in seconds + meters * 10. For 60 s and 500 m, that
+        // gives 60 + 5000 = 5060.
         long timeDiff =
                 Math.abs(image.getMedia().getCreatedDate() - card.getCluster().getAverageDate());
         double meterDistance = 0;
@@ -242,12 +242,12 @@ public class KMeansGrouping implements ClusterGrouping {
                             imageLocation.getLongitude());
         } else if (cardLocationNull != imageLocationNull) {
             // When only one side has a location, 10,000,000 m times 10 adds 100,000,000. That is
-            // the same as a time difference of 100,000. When both sides lack a location, the score
+            // the same as a time difference of 100,000,000 s. When both sides lack a location, the score
             // uses time alone.
             meterDistance = 10000000;
         }
 
-        return (timeDiff * 1000) + (meterDistance * SECONDS_PER_METER_FOR_DISTANCE_RELATIONSHIP);
+        return (timeDiff / 1000) + (meterDistance * SECONDS_PER_METER_FOR_DISTANCE_RELATIONSHIP);
     }
 
     /**

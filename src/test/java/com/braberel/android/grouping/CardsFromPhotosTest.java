@@ -81,8 +81,62 @@ public class CardsFromPhotosTest {
         assertEquals(List.of("a.jpg|2|PNG"), media());
     }
 
+    @Test
+    public void photosAtOnePlaceStayTogetherAroundAPhotoTakenElsewhere() throws Exception {
+        photo("home1", T0, 39.78, -89.65);
+        photo("away", T0 + 5 * MIN, 39.798, -89.65); // 2 km away
+        photo("home2", T0 + 10 * MIN, 39.78, -89.65);
+
+        addCards();
+
+        assertEquals(List.of("home2.jpg|1|PNG", "home1.jpg|1|PNG", "away.jpg|2|PNG"), media());
+    }
+
+    @Test
+    public void cardWithoutPlaceSpansTheDatesOfItsPhotos() throws Exception {
+        photo("d", T0, null, null);
+        photo("e", T0 + 60 * MIN, null, null);
+
+        addCards();
+
+        assertEquals(List.of("||" + T0 + "|" + (T0 + 60 * MIN)), cards());
+    }
+
+    @Test
+    public void photoWithBrokenGpsDataDoesNotStopTheOtherCards() throws Exception {
+        photo("broken", T0, 39.78, -89.65);
+        photo("fine", T0 + 2 * DAY, null, null);
+        ExifInterface exif = new ExifInterface(path("broken"));
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "39/1");
+        exif.saveAttributes();
+
+        addCards();
+
+        assertEquals(2, cards().size());
+    }
+
+    @Test
+    public void cardOfPhotosTakenAlongOneStreetIsTitledByTheStreet() throws Exception {
+        PlacesGeocoder.place(39.78, -89.65, "12", "Main St", "Springfield", "Sangamon County");
+        photo("f", T0, 39.78, -89.65);
+        photo("g", T0 + 5 * MIN, 39.78027, -89.65); // 30 m on
+
+        addCards();
+
+        assertEquals(List.of("Main St|Springfield, Illinois|" + T0 + "|" + (T0 + 5 * MIN)), cards());
+    }
+
+    void addCards() {
+        ClusterService.startActionStartService(host.app);
+        host.run();
+    }
+
+    String path(String name) {
+        return new File(host.app.getFilesDir(), "DCIM/Camera/" + name + ".jpg").getPath();
+    }
+
     Uri photo(String name, long taken, Double lat, Double lon) throws Exception {
-        File file = new File(host.app.getFilesDir(), "DCIM/Camera/" + name + ".jpg");
+        File file = new File(path(name));
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(name.hashCode() & 255, 90, 160));

@@ -486,7 +486,10 @@ public class CardCreator {
 
     private ClusterContainer createNewClusterContainer(MediaContainer mediaContainer) {
 
-        LocationInformation locationInformation = mediaContainer.getLocationInformation();
+        // The card gets a copy of the photo's location, so averaging the card's moves only the card's.
+        LocationInformation photoLocation = mediaContainer.getLocationInformation();
+        LocationInformation locationInformation = photoLocation == null ? null : new LocationInformation.Builder(
+                photoLocation.getLatitude(), photoLocation.getLongitude(), photoLocation.getEpochTime(), true).build();
 
         Cluster.Builder clusterBuilder = new Cluster.Builder(ShareDirection.OUTGOING, ShareType.PENDING);
         clusterBuilder.startDate(mediaContainer.getMedia().getCreatedDate());

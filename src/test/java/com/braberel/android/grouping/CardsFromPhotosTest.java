@@ -116,7 +116,7 @@ public class CardsFromPhotosTest {
     }
 
     @Test
-    public void cardOfPhotosTakenAlongOneStreetIsTitledByTheStreet() throws Exception {
+    public void cardOfPhotosAlongOneStreetIsTitledByTheStreetAndEachKeepsItsPlace() throws Exception {
         PlacesGeocoder.place(39.78, -89.65, "12", "Main St", "Springfield", "Sangamon County");
         photo("f", T0, 39.78, -89.65);
         photo("g", T0 + 5 * MIN, 39.78027, -89.65); // 30 m on
@@ -124,6 +124,9 @@ public class CardsFromPhotosTest {
         addCards();
 
         assertEquals(List.of("Main St|Springfield, Illinois|" + T0 + "|" + (T0 + 5 * MIN)), cards());
+        // the card's place is their middle; each photo keeps its own
+        assertEquals(List.of("3978027", "3978000"), rows(AccountProvider.URI_MEDIA,
+                "(SELECT CAST(round(latitude * 100000) AS INTEGER) FROM location_information l WHERE l._id = location_information_id)"));
     }
 
     void addCards() {

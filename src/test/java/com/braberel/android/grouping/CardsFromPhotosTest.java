@@ -1,12 +1,7 @@
 package com.braberel.android.grouping;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -24,16 +19,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: the photos on the phone grouped into cards by the app's own services. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = PlacesGeocoder.class)
 public class CardsFromPhotosTest {
 
-    static final long T0 = 1_700_000_000_000L;
-    static final long MIN = 60_000L;
-    static final long DAY = 24 * 60 * MIN;
+    static final long T0 = Photos.T0, MIN = Photos.MIN, DAY = Photos.DAY;
 
     Host host;
     ContentResolver resolver;
@@ -106,7 +93,7 @@ public class CardsFromPhotosTest {
     public void photoWithBrokenGpsDataDoesNotStopTheOtherCards() throws Exception {
         photo("broken", T0, 39.78, -89.65);
         photo("fine", T0 + 2 * DAY, null, null);
-        ExifInterface exif = new ExifInterface(path("broken"));
+        ExifInterface exif = new ExifInterface(Photos.path(host.app, "broken"));
         exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "39/1");
         exif.saveAttributes();
 
@@ -134,39 +121,8 @@ public class CardsFromPhotosTest {
         host.run();
     }
 
-    String path(String name) {
-        return new File(host.app.getFilesDir(), "DCIM/Camera/" + name + ".jpg").getPath();
-    }
-
-    Uri photo(String name, long taken, Double lat, Double lon) throws Exception {
-        File file = new File(path(name));
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(name.hashCode() & 255, 90, 160));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        if (lat != null) {
-            ExifInterface exif = new ExifInterface(file.getPath());
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, dms(lat));
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, dms(lon));
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lon < 0 ? "W" : "E");
-            exif.saveAttributes();
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.ImageColumns.DATA, file.getPath());
-        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, taken);
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, taken / 1000);
-        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, taken / 1000);
-        values.put(MediaStore.Images.ImageColumns.WIDTH, 64);
-        values.put(MediaStore.Images.ImageColumns.HEIGHT, 48);
-        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
-    static String dms(double degrees) {
-        long centiSeconds = Math.round(Math.abs(degrees) * 360000);
-        return centiSeconds / 360000 + "/1," + centiSeconds / 6000 % 60 + "/1," + centiSeconds % 6000 + "/100";
+    void photo(String name, long taken, Double lat, Double lon) throws Exception {
+        Photos.take(host.app, name, taken, lat, lon);
     }
 
     List<String> cards() {

@@ -1,0 +1,107 @@
+package com.braberel.android.ui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.support.design.widget.TabLayout;
+
+import com.braberel.android.Host;
+import com.braberel.android.PhoneContent;
+import com.braberel.android.PoolApplication;
+import com.braberel.android.R;
+import com.braberel.android.api_custom.UserRegisterResponse;
+import com.braberel.android.database.account.AccountProvider;
+import com.braberel.android.grouping.Photos;
+import com.braberel.android.ui.activity.CardViewActivity;
+import com.braberel.android.ui.views.TabView;
+import com.braberel.android.util.AppSharedPreferencesUtil;
+import com.mediafire.sdk.MFApiRequest;
+import com.mediafire.sdk.MediaFireCredentialsStore;
+import com.mediafire.sdk.response_models.ApiResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import static com.braberel.android.grouping.Photos.DAY;
+import static com.braberel.android.grouping.Photos.MIN;
+import static com.braberel.android.grouping.Photos.T0;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 6: the card screen with its tabs, cards and photo grids. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class CardViewTest {
+
+    @Test
+    public void cardScreenShowsTheCardsOfThePhotos() throws Exception {
+        Host host = new Host();
+        PhoneContent.install();
+        signUp("+12175550123");
+        AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
+        Photos.take(host.app, "a", T0, null, null);
+        Photos.take(host.app, "b", T0 + 10 * MIN, null, null);
+        Photos.take(host.app, "c", T0 + 2 * DAY, null, null);
+
+        // opened on Received (as from a received-card notification) while the cards are made
+        Intent intent = CardViewActivity.newIntent(host.app).setAction("com.braberel.android.action.ACTION_SHOW_RECEIVED");
+        CardViewActivity activity = host.launch(CardViewActivity.class, intent);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertEquals(List.of(false, false, true), marks(tabs)); // new cards in All Photos
+
+        tabs.getTabAt(2).select();
+        host.run();
+
+        assertEquals(List.of(false, false, false), marks(tabs)); // seen at its top
+        RecyclerView cards = (RecyclerView) activity.getFragmentManager().findFragmentByTag("tab_fragment_2")
+                .getView().findViewById(R.id.recyclerView);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals(List.of(1, 2), photosPerCard(cards));
+        assertTrue(Host.visibleText(activity).contains("NOV\n2023"));
+        try (Cursor c = host.app.getContentResolver().query(AccountProvider.URI_CLUSTERS, null, "read = 0", null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    static List<Boolean> marks(TabLayout tabs) {
+        List<Boolean> marks = new ArrayList<>();
+        for (int tab = 0; tab < 3; tab++) {
+            marks.add(((TabView) tabs.getTabAt(tab).getCustomView()).isNotified());
+        }
+        return marks;
+    }
+
+    static List<Integer> photosPerCard(RecyclerView cards) {
+        List<Integer> counts = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            RecyclerView grid = (RecyclerView) cards.getChildAt(i).findViewById(R.id.recycler_view);
+            counts.add(grid.getAdapter().getItemCount());
+        }
+        return counts;
+    }
+
+    /** Signs up as the app does: pre_validate, register with the texted code, store the ekey. */
+    static void signUp(String phone) throws Exception {
+        LinkedHashMap<String, Object> q = new LinkedHashMap<>();
+        q.put("application_id", "23");
+        q.put("phone", phone);
+        PoolApplication.getMediaFireClient().noAuthRequest(new MFApiRequest("/user/pre_validate.php", q, null, null), ApiResponse.class);
+        String code = Host.server().lastSms(phone).body().replaceAll("[^0-9]", "");
+        q = new LinkedHashMap<>();
+        q.put("application_id", "23");
+        q.put("validation_code", code);
+        UserRegisterResponse r = PoolApplication.getMediaFireClient().noAuthRequest(
+                new MFApiRequest("/user/register.php", q, null, null), UserRegisterResponse.class);
+        PoolApplication.getMediaFireClient().getCredentialStore().setEkey(new MediaFireCredentialsStore.EkeyCredentials(
+                r.getEkey(), r.getTempPw() != null && !r.getTempPw().isEmpty() ? r.getTempPw() : r.getPermanentToken()));
+    }
+}

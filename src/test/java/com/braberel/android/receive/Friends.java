@@ -46,8 +46,15 @@ final class Friends {
     private Session friend;
     final List<String> quickKeys = new ArrayList<>();
 
+    private final Host host;
+
     /** Registers both, signs the owner in on this phone and puts the friend in its contacts. */
     Friends(Host host) throws Exception {
+        this(host, true);
+    }
+
+    Friends(Host host, boolean inContacts) throws Exception {
+        this.host = host;
         // Valid North American numbers (exchange 2xx-9xx, not x11), new ones for each test.
         int n = next++ + (int) (System.nanoTime() % 1000) * 1000;
         String number = (322 + (n / 10000 % 60) * 10) + String.format("%04d", n % 10000);
@@ -58,6 +65,17 @@ final class Friends {
                 .setEkey(new MediaFireCredentialsStore.EkeyCredentials(owner[0], owner[1]));
         AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
         PhoneContent.install();
+        if (inContacts) {
+            addToContacts();
+        }
+        String[] f = register(friendPhone);
+        friend = new Session(f[0], f[1]);
+        friend.call("/contact/add.php", "contacts", "[{\"phone\":\"" + ownerPhone + "\",\"display_name\":\"Me\",\"uniqid\":\"1\"}]",
+                "details", "yes", "contact_type", "phone");
+    }
+
+    /** The owner saves the friend's number in the phone's contacts app. */
+    void addToContacts() {
         ContentValues contact = new ContentValues();
         contact.put("display_name", friendName);
         contact.put("has_phone_number", 1);
@@ -69,10 +87,6 @@ final class Friends {
         phone.put("data1", friendPhone);
         phone.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         host.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
-        String[] f = register(friendPhone);
-        friend = new Session(f[0], f[1]);
-        friend.call("/contact/add.php", "contacts", "[{\"phone\":\"" + ownerPhone + "\",\"display_name\":\"Me\",\"uniqid\":\"1\"}]",
-                "details", "yes", "contact_type", "phone");
     }
 
     /**
@@ -80,10 +94,6 @@ final class Friends {
      * message the app's ShareIntentService writes (title, date, folder key, attachments).
      */
     String share(String title, int... widths) throws Exception {
-        return share(title, "", widths);
-    }
-
-    String share(String title, String pushText, int... widths) throws Exception {
         String folder = friend.call("/folder/create.php", "foldername", title + System.nanoTime(),
                 "allow_duplicate_name", "yes").get("folder_key").getAsString();
         String token = friend.call("/user/get_action_token.php", "type", "upload", "lifespan", "60")

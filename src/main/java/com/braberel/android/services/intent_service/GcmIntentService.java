@@ -53,8 +53,8 @@ public class GcmIntentService extends IntentService {
                 logger.debug("received intent message from gcm: "+intent.getExtras());
                 //only notify if the app is not showing
                 if (!PoolApplication.isApplicationShowing()) {
-                    // Passes the "default" extra directly, with no fallback text.
-                    ReceiveCardNotification.notify(getApplicationContext(), intent.getExtras().getString(EXTRA_STRING_DEFAULT));
+                    // "message", else "default", else the fallback text.
+                    notify(extras);
                 } else {
                     logger.debug("App is showing: not notifying");
                 }

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -226,11 +227,11 @@ public class CardViewActivity extends BaseCardActivity
         if (cancel) {
             alarmManager.cancel(pendingPeekCacheIntent);
         } else {
-            // The first trigger is 0 or 15 * 1000 = 15000 ms on the elapsed-realtime clock. It
-            // then repeats about every 5 * 60 * 1000 = 300000 ms (5 minutes). Inexact repeating
-            // lets the system shift it to batch with other alarms, and it wakes the device.
+            // The first trigger is now or 15 * 1000 = 15000 ms from now on the elapsed-realtime
+            // clock. It then repeats about every 5 * 60 * 1000 = 300000 ms (5 minutes). Inexact
+            // repeating lets the system shift it to batch with other alarms, and it wakes the device.
             alarmManager.setInexactRepeating(
-                    AlarmManager.ELAPSED_REALTIME_WAKEUP, shouldSendImmediately ? 0 : 15 * 1000,
+                    AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (shouldSendImmediately ? 0 : 15 * 1000),
                     5 * 60 * 1000,
                     pendingPeekCacheIntent);
         }

@@ -4,7 +4,13 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.braberel.android.Host;
+import com.braberel.android.R;
+import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.PhoneContent;
 import com.braberel.android.PoolApplication;
 import com.braberel.android.api_custom.data_models.Attachment;
@@ -127,6 +133,31 @@ final class Friends {
                 "send_notification", "yes", "broadcast_class", "com.braberel.share", "message", new Gson().toJson(message),
                 "message_template", "composite");
         return folder;
+    }
+
+    /** The owner opens the app, the check for shares runs and the Received tab is chosen. */
+    CardViewActivity openReceivedTab() {
+        CardViewActivity cards = host.launch(CardViewActivity.class, CardViewActivity.newIntent(host.app));
+        ReceiveCardsTest.fireAlarm(host);
+        ((TabLayout) cards.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        host.run();
+        return cards;
+    }
+
+    /** The first view with this id that a person can see. */
+    static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static byte[] photo(int width) throws Exception {

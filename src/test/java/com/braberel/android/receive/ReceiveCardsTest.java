@@ -39,11 +39,8 @@ public class ReceiveCardsTest {
         Host host = new Host();
         Friends friends = new Friends(host);
         friends.share("Picnic", 640, 800);
-        CardViewActivity cards = host.launch(CardViewActivity.class, CardViewActivity.newIntent(host.app));
 
-        fireAlarm(host);
-        ((TabLayout) cards.findViewById(R.id.tab_layout)).getTabAt(0).select();
-        host.run();
+        CardViewActivity cards = friends.openReceivedTab();
 
         assertTrue(Host.visibleText(cards), Host.visibleText(cards).contains("Ann Lee shared these photos with you"));
         assertEquals(friends.quickKeys, incomingQuickKeys(host));

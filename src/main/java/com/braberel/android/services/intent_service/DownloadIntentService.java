@@ -303,7 +303,8 @@ public class DownloadIntentService extends IntentService {
         try {
             DownloadManager.Request request = new DownloadManager.Request(uri);
             String filename = uri.getLastPathSegment();
-            request.setDestinationInExternalPublicDir(DOWNLOAD_DIRECTORY, filename);
+            // The directory type must be a standard one (Android 10+), so "Pool" goes in the sub path.
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "Pool/" + filename);
             request.setTitle(filename);
             request.setDescription("from: "+uri.getAuthority());
             request.allowScanningByMediaScanner();

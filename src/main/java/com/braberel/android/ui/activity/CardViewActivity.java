@@ -470,9 +470,13 @@ public class CardViewActivity extends BaseCardActivity
     public void onSaveClicked(Transaction baseCard, List<Media> selectedMedia, Friend sendingFriend) {
         Cluster cluster = ClusterDBUtil.getClusterFromId(baseCard.getClusterId(), getContentResolver());
         // Nothing is saved without selected media and a sender. This path passes caller value 4
-        // and an empty selected-id list.
+        // and the ids of all the given media as the selection.
         if (!selectedMedia.isEmpty() && sendingFriend != null) {
-            onSaveIncomingCard(cluster, selectedMedia, sendingFriend, new ArrayList<Long>(), 4);
+            ArrayList<Long> selectedIds = new ArrayList<>();
+            for (Media media : selectedMedia) {
+                selectedIds.add(media.getId());
+            }
+            onSaveIncomingCard(cluster, selectedMedia, sendingFriend, selectedIds, 4);
         }
     }
 

@@ -37,10 +37,10 @@ public class QuickKeyGlideUrl extends GlideUrl {
     private URL safeUrl;
 
     public QuickKeyGlideUrl(String quickKey, String hash, ImageSize imageSize) {
-        // The base class keeps the quickkey as its string, and Glide derives the cache key from
-        // it. A cached image is therefore still found, even though each built URL carries a new
-        // token and a random subdomain.
-        super(quickKey);
+        // The base class keeps the quickkey and size id as its string, and Glide derives the cache
+        // key (and URL equality) from it. A cached image of that size is therefore still found,
+        // even though each built URL carries a new token and a random subdomain.
+        super(imageSize == null ? quickKey : quickKey + "/" + imageSize.getSizeId());
         this.quickKey = quickKey;
         this.hash = hash;
         this.imageSize = imageSize;

@@ -62,7 +62,6 @@ public class ResizingPhotoView extends PhotoView implements PhotoViewAttacher.On
 
         private ImageSize mWindowSize;
         private ImageSize mMediumSize;
-        private ImageSize mMaxSize;
 
         private ImageSize mCurrentSize;
         private ImageSize mOutstandingSize;
@@ -72,7 +71,7 @@ public class ResizingPhotoView extends PhotoView implements PhotoViewAttacher.On
             mWindowSize = imageSize;
             // Each step is the next size id after the one before.
             mMediumSize = new ImageSize(mWindowSize.getNextSizeId());
-            mMaxSize = new ImageSize(mMediumSize.getNextSizeId());
+            mLargeSize = new ImageSize(mMediumSize.getNextSizeId());
         }
 
         /**

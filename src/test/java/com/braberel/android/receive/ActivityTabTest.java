@@ -11,6 +11,7 @@ import com.braberel.android.R;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.ui.fragment.SingleCardFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +24,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTabTest {
 
+    private Friends friends;
+
+    @After
+    public void finishPhotoLoads() throws Exception {
+        if (friends != null) {
+            friends.finish();
+        }
+    }
+
     @Test
     public void viewAgainOpensTheSavedCardFullScreen() throws Exception {
         Host host = new Host();
-        Friends friends = new Friends(host);
+        friends = new Friends(host);
         friends.share("Picnic", 640, 800);
         CardViewActivity cards = friends.openReceivedTab();
         SaveReceivedCardTest.save(host, cards);
@@ -43,7 +53,7 @@ public class ActivityTabTest {
     @Test
     public void saveAgainDownloadsThePhotosAgain() throws Exception {
         Host host = new Host();
-        Friends friends = new Friends(host);
+        friends = new Friends(host);
         friends.share("Picnic", 640, 800);
         CardViewActivity cards = friends.openReceivedTab();
         SaveReceivedCardTest.save(host, cards);
@@ -59,7 +69,7 @@ public class ActivityTabTest {
     @Test
     public void saveWithoutNetworkShowsTryAgainWhichDownloadsThem() throws Exception {
         Host host = new Host();
-        Friends friends = new Friends(host);
+        friends = new Friends(host);
         friends.share("Picnic", 640, 800);
         CardViewActivity cards = friends.openReceivedTab();
         String server = System.getProperty("pool.server");

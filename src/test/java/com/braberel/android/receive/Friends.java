@@ -2,6 +2,7 @@ package com.braberel.android.receive;
 
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 
 import android.support.design.widget.TabLayout;
@@ -15,6 +16,7 @@ import com.braberel.android.PhoneContent;
 import com.braberel.android.PoolApplication;
 import com.braberel.android.api_custom.data_models.Attachment;
 import com.braberel.android.util.AppSharedPreferencesUtil;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,8 +36,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Two people on the server stand-in: this phone's owner (registered, signed in on the app, with the
@@ -142,6 +147,29 @@ final class Friends {
         ((TabLayout) cards.findViewById(R.id.tab_layout)).getTabAt(0).select();
         host.run();
         return cards;
+    }
+
+    /**
+     * Lets the photo loads this test started finish (at most 5 s): Glide's threads outlive the test
+     * and would otherwise sign in the next test's phone with this owner's session.
+     */
+    void finish() throws Exception {
+        Object jobs = field(field(Glide.get(host.app), "engine"), "engineJobFactory");
+        ThreadPoolExecutor disk = (ThreadPoolExecutor) field(jobs, "diskCacheService");
+        ThreadPoolExecutor source = (ThreadPoolExecutor) field(jobs, "sourceService");
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (disk.getActiveCount() + source.getActiveCount() + disk.getQueue().size() + source.getQueue().size() == 0) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** The first view with this id that a person can see. */

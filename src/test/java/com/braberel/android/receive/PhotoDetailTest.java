@@ -40,12 +40,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailTest {
 
+    private Friends friends;
+
     private final List<String> sizeIds = new CopyOnWriteArrayList<>();
     private HttpServer proxy;
     private String server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (friends != null) {
+            friends.finish();
+        }
         if (proxy != null) {
             proxy.stop(0);
             System.setProperty("pool.server", server);
@@ -55,7 +60,7 @@ public class PhotoDetailTest {
     @Test
     public void tappingAPhotoOpensThePagerAndPagingShowsEachPhoto() throws Exception {
         Host host = new Host();
-        Friends friends = new Friends(host);
+        friends = new Friends(host);
         friends.share("Picnic", 640, 800, 960);
         PhotoDetailActivity detail = openFirstPhoto(host, friends);
 
@@ -81,7 +86,7 @@ public class PhotoDetailTest {
     @Test
     public void zoomingInLoadsTheLargestSize() throws Exception {
         Host host = new Host();
-        Friends friends = new Friends(host);
+        friends = new Friends(host);
         friends.share("Picnic", 1600);
         recordConversionRequests();
         PhotoDetailActivity detail = openFirstPhoto(host, friends);

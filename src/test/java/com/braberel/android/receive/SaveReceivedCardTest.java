@@ -10,6 +10,7 @@ import com.braberel.android.R;
 import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.ui.activity.CardViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,10 +30,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SaveReceivedCardTest {
 
+    private Friends friends;
+
+    @After
+    public void finishPhotoLoads() throws Exception {
+        if (friends != null) {
+            friends.finish();
+        }
+    }
+
     @Test
     public void saveOnAReceivedCardDownloadsItsPhotosIntoPicturesPool() throws Exception {
         Host host = new Host();
-        Friends friends = new Friends(host);
+        friends = new Friends(host);
         friends.share("Picnic", 640, 800);
         CardViewActivity cards = friends.openReceivedTab();
 

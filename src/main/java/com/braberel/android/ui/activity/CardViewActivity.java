@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -226,11 +227,11 @@ public class CardViewActivity extends BaseCardActivity
         if (cancel) {
             alarmManager.cancel(pendingPeekCacheIntent);
         } else {
-            // The first trigger is 0 or 15 * 1000 = 15000 ms on the elapsed-realtime clock. It
-            // then repeats about every 5 * 60 * 1000 = 300000 ms (5 minutes). Inexact repeating
-            // lets the system shift it to batch with other alarms, and it wakes the device.
+            // The first trigger is now or 15 * 1000 = 15000 ms from now on the elapsed-realtime
+            // clock. It then repeats about every 5 * 60 * 1000 = 300000 ms (5 minutes). Inexact
+            // repeating lets the system shift it to batch with other alarms, and it wakes the device.
             alarmManager.setInexactRepeating(
-                    AlarmManager.ELAPSED_REALTIME_WAKEUP, shouldSendImmediately ? 0 : 15 * 1000,
+                    AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (shouldSendImmediately ? 0 : 15 * 1000),
                     5 * 60 * 1000,
                     pendingPeekCacheIntent);
         }
@@ -469,9 +470,13 @@ public class CardViewActivity extends BaseCardActivity
     public void onSaveClicked(Transaction baseCard, List<Media> selectedMedia, Friend sendingFriend) {
         Cluster cluster = ClusterDBUtil.getClusterFromId(baseCard.getClusterId(), getContentResolver());
         // Nothing is saved without selected media and a sender. This path passes caller value 4
-        // and an empty selected-id list.
+        // and the ids of all the given media as the selection.
         if (!selectedMedia.isEmpty() && sendingFriend != null) {
-            onSaveIncomingCard(cluster, selectedMedia, sendingFriend, new ArrayList<Long>(), 4);
+            ArrayList<Long> selectedIds = new ArrayList<>();
+            for (Media media : selectedMedia) {
+                selectedIds.add(media.getId());
+            }
+            onSaveIncomingCard(cluster, selectedMedia, sendingFriend, selectedIds, 4);
         }
     }
 

@@ -5,14 +5,26 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.braberel.android.api_custom.UserRegisterResponse;
+import com.bumptech.glide.Glide;
+import com.mediafire.sdk.MFApiRequest;
+import com.mediafire.sdk.MediaFireClient;
+import com.mediafire.sdk.MediaFireCredentialsStore.EkeyCredentials;
+import com.mediafire.sdk.MediaFireException;
+import com.mediafire.sdk.response_models.ApiResponse;
+import com.mediafire.sdk.response_models.MediaFireApiResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,9 +38,12 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import stub.server.ServerStandIn;
 
@@ -42,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
     private static ServerStandIn server;
+    private static int numbers = (int) Math.floorMod(System.nanoTime(), 100_000L);
 
     public final Application app;
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -65,10 +81,51 @@ public class Host {
         return server;
     }
 
+    /** A valid North American number (exchange 2xx-9xx, never x11) that no other test of this JVM has used. */
+    public static String newNumber() {
+        int n = numbers++;
+        return String.format("+1415%03d%04d", 322 + n / 10_000 % 60 * 10, n % 10_000);
+    }
+
+    /**
+     * Signs the phone up on the server as the onboarding does, through the app's client (pre_validate,
+     * the texted code, register), and returns the account's credentials; stores nothing on the phone.
+     */
+    public static EkeyCredentials register(String phone) {
+        MediaFireClient client = PoolApplication.getMediaFireClient();
+        LinkedHashMap<String, Object> q = new LinkedHashMap<>();
+        q.put("application_id", "23");
+        q.put("phone", phone);
+        try {
+            succeeded(client.noAuthRequest(new MFApiRequest("/user/pre_validate.php", q, null, null), ApiResponse.class));
+            q.remove("phone");
+            q.put("validation_code", server().lastSms(phone).body().replaceAll("\\D", ""));
+            UserRegisterResponse r = succeeded(client.noAuthRequest(
+                    new MFApiRequest("/user/register.php", q, null, null), UserRegisterResponse.class));
+            return new EkeyCredentials(r.getEkey(), r.getPermanentToken());
+        } catch (MediaFireException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static <T extends MediaFireApiResponse> T succeeded(T response) {
+        if (response.hasError()) {
+            throw new IllegalStateException(response.getError() + ": " + response.getMessage());
+        }
+        return response;
+    }
+
+    /** Signs the app in with the account as sign-up leaves it; an earlier account's session goes. */
+    public static void signIn(EkeyCredentials account) {
+        PoolApplication.getMediaFireClient().getSessionStore().clear();
+        PoolApplication.getMediaFireClient().getCredentialStore().setEkey(account);
+    }
+
     /** Installs the app: its server, and the permissions its manifest asks for. */
     public Host() {
         server();
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        awaitImageLoads(app);
         // Robolectric keeps one class loader for all tests: the app's singletons of an earlier test's
         // phone go, as on a fresh install.
         forget(PoolApplication.class, "sMediaFireClient", "sMediaFireUploader", "sUploadsExecutor");
@@ -88,6 +145,33 @@ public class Host {
         }
     }
 
+    /**
+     * Glide is one for the JVM and its threads outlive a test: lets the photo loads an earlier test
+     * started finish (at most 5 s), so that none signs this test's phone in with that test's session.
+     */
+    private static void awaitImageLoads(Application app) {
+        if (!Glide.isSetup()) {
+            return;
+        }
+        try {
+            Object jobs = field(field(Glide.get(app), "engine"), "engineJobFactory");
+            ThreadPoolExecutor disk = (ThreadPoolExecutor) field(jobs, "diskCacheService");
+            ThreadPoolExecutor source = (ThreadPoolExecutor) field(jobs, "sourceService");
+            for (int i = 0; i < 100 && disk.getActiveCount() + source.getActiveCount()
+                    + disk.getQueue().size() + source.getQueue().size() > 0; i++) {
+                Thread.sleep(50);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     private static void forget(Class<?> cls, String... fields) {
         try {
             for (String name : fields) {
@@ -98,6 +182,16 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Puts a mail app on the phone, one that takes mailto: intents. */
+    public void installMailApp() {
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "com.example.mail";
+        mailApp.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
     }
 
     /** Launches an activity as the launcher or the system would, then runs until nothing is left. */
@@ -210,8 +304,13 @@ public class Host {
 
     /** The text a person sees on the activity, one line a view. */
     public static String visibleText(Activity activity) {
+        return visibleText(activity.getWindow().getDecorView());
+    }
+
+    /** The text a person sees in the view (a dialog's decor view, a card), one line a text view. */
+    public static String visibleText(View view) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(view, sb);
         return sb.toString();
     }
 
@@ -228,6 +327,53 @@ public class Host {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The first view in the tree that a person can see and that matches, or null. */
+    public static View shown(View root, Predicate<View> match) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with this id, or null. */
+    public static View shown(View root, int id) {
+        return shown(root, v -> v.getId() == id);
+    }
+
+    /** The first shown view of this class, or null. */
+    public static <T extends View> T shown(View root, Class<T> cls) {
+        return cls.cast(shown(root, (Predicate<View>) cls::isInstance));
+    }
+
+    /** The shown text view whose text is exactly this, or null. */
+    public static TextView shown(View root, String text) {
+        return (TextView) shown(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** Taps the shown text: the first clickable view from it up (itself, a row, a tab). */
+    public static void tap(View root, String text) {
+        View view = shown(root, text);
+        if (view == null) {
+            throw new AssertionError("not on screen: " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the activity into a PNG (needs native graphics). */

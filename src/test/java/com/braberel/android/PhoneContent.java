@@ -1,12 +1,15 @@
 package com.braberel.android;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -24,6 +27,29 @@ public class PhoneContent extends ContentProvider {
     public static void install() {
         Robolectric.buildContentProvider(PhoneContent.class).create(MediaStore.AUTHORITY);
         Robolectric.buildContentProvider(PhoneContent.class).create(ContactsContract.AUTHORITY);
+    }
+
+    /**
+     * Adds a contact to the phone's address book as the contacts app does: a contact row, its
+     * structured name and a mobile number (a home one, +14155550123, if null).
+     */
+    public static void addContact(ContentResolver cr, String first, String last, String mobile) {
+        ContentValues c = new ContentValues();
+        c.put(ContactsContract.Contacts.DISPLAY_NAME, first + " " + last);
+        c.put(ContactsContract.Contacts.HAS_PHONE_NUMBER, 1);
+        long id = ContentUris.parseId(cr.insert(ContactsContract.Contacts.CONTENT_URI, c));
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.CONTACT_ID, id);
+        name.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.GIVEN_NAME, first);
+        name.put(StructuredName.FAMILY_NAME, last);
+        cr.insert(ContactsContract.Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.CONTACT_ID, id);
+        phone.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, mobile == null ? "+14155550123" : mobile);
+        phone.put(Phone.TYPE, mobile == null ? Phone.TYPE_HOME : Phone.TYPE_MOBILE);
+        cr.insert(ContactsContract.Data.CONTENT_URI, phone);
     }
 
     @Override

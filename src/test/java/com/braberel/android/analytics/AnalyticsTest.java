@@ -2,13 +2,9 @@ package com.braberel.android.analytics;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import com.braberel.android.Host;
 import com.braberel.android.database.analytics.Event;
-import com.braberel.android.misc.Handset;
 import com.braberel.android.ui.activity.SettingsActivity;
 import com.braberel.android.util.AnalyticsUtil;
 import com.braberel.android.util.AppSharedPreferencesUtil;
@@ -24,7 +20,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -49,20 +44,15 @@ public class AnalyticsTest {
     @Test
     public void eventsAddUpAndAreSentOnceTheyPassTwenty() {
         Host host = new Host();
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = "com.example.mail";
-        mailApp.activityInfo.name = "com.example.mail.Compose";
-        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
+        host.installMailApp();
         Activity settings = host.launch(SettingsActivity.class, new Intent(host.app, SettingsActivity.class));
         for (int i = 0; i < 19; i++) {
-            Handset.tap(settings.getWindow().getDecorView(), "Email support");
+            Host.tap(settings.getWindow().getDecorView(), "Email support");
         }
         assertEquals(List.of("App Info/Install/New Install=1", "Settings/Email Support/Via Settings=19"), stored());
         assertTrue(hits().isEmpty());
 
-        Handset.tap(settings.getWindow().getDecorView(), "Email support");
+        Host.tap(settings.getWindow().getDecorView(), "Email support");
         assertTrue(stored().isEmpty());
         assertEquals(List.of("Hit: {&t=event, &ec=App Info, &ea=Install, &el=New Install, &ev=1}",
                 "Hit: {&t=event, &ec=Settings, &ea=Email Support, &el=Via Settings, &ev=20}"), hits());

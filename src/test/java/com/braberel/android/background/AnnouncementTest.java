@@ -63,7 +63,7 @@ public class AnnouncementTest {
     @Test
     public void aNewCardIsAnnouncedAndItsSendActionUploadsIt() throws Exception {
         Phone.setClock(12);
-        Phone.signIn("+15550001601");
+        Host.signIn(Host.register("+15550001601"));
         Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(1).toMillis());
         assertEquals(10, state(card));
 
@@ -88,7 +88,7 @@ public class AnnouncementTest {
     @Test
     public void atNightTheAnnouncementWaitsUntilTheUserUnlocksThePhone() throws Exception {
         Phone.setClock(23);
-        Phone.signIn("+15550001602");
+        Host.signIn(Host.register("+15550001602"));
         Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(4).toMillis());
         assertEquals(40, state(card));
 
@@ -119,7 +119,7 @@ public class AnnouncementTest {
     @Test
     public void whenTheUserStaysPutTheCardIsAnnouncedBeforeTheDayWaitEnds() throws Exception {
         Phone.setClock(12);
-        Phone.signIn("+15550001603");
+        Host.signIn(Host.register("+15550001603"));
         LocationService.startService(host.app);
         host.run();
         Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(4).toMillis());
@@ -135,7 +135,7 @@ public class AnnouncementTest {
     @Test
     public void aCardSentMeanwhileIsNotAnnounced() throws Exception {
         Phone.setClock(12);
-        Phone.signIn("+15550001604");
+        Host.signIn(Host.register("+15550001604"));
         Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(4).toMillis());
         host.runService(new ClusterActionHelper(host.app, resolver).handlePositiveAction(card,
                 ClusterActionHelper.ACTION_TYPE_TAP));
@@ -149,7 +149,7 @@ public class AnnouncementTest {
     @Test
     public void aCardIsAnnouncedOnlyOnce() throws Exception {
         Phone.setClock(12);
-        Phone.signIn("+15550001605");
+        Host.signIn(Host.register("+15550001605"));
         Cluster card = Phone.card(host, Phone.now() - Duration.ofHours(4).toMillis());
         Phone.pass(host, Duration.ofMinutes(31));
         assertNotNull(notification(card));

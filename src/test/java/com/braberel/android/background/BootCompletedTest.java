@@ -60,7 +60,7 @@ public class BootCompletedTest {
 
     @Test
     public void aRebootRestoresTheAlarmsAndThePhotoWatch() throws Exception {
-        Phone.signIn("+15550002501");
+        Host.signIn(Host.register("+15550002501"));
         long start = Phone.now();
         InviteFriendsCardAlarm.startAlarmSyncIfNotValid(host.app);    // as the card screen does
         InviteFriendsNotificationAlarm.onAppStop(host.app);           // as leaving the app does

@@ -48,7 +48,7 @@ public class LocationReportTest {
 
     @Test
     public void aFixIsStoredAndReportedToTheServer() throws Exception {
-        Phone.signIn("+15550001501");
+        Host.signIn(Host.register("+15550001501"));
         LocationService.startService(host.app);
         host.run();
 
@@ -65,7 +65,7 @@ public class LocationReportTest {
 
     @Test
     public void anInaccurateFixCountsOnlyWhenItIsFarAndPlausible() throws Exception {
-        Phone.signIn("+15550001502");
+        Host.signIn(Host.register("+15550001502"));
         LocationService.startService(host.app);
         host.run();
         Phone.fix(host, NETWORK, 48.8584, 2.2945, 30);
@@ -86,7 +86,7 @@ public class LocationReportTest {
 
     @Test
     public void aFixNearTheLastReportIsReportedWhenTheReportAlarmFires() throws Exception {
-        Phone.signIn("+15550001503");
+        Host.signIn(Host.register("+15550001503"));
         LocationService.startService(host.app);
         host.run();
         Phone.fix(host, NETWORK, 48.8584, 2.2945, 30);
@@ -108,7 +108,7 @@ public class LocationReportTest {
         assertEquals(1, storedFixes().size());
         assertTrue(!storedFixes().get(0).isReportSent());
 
-        Phone.signIn("+15550001504");
+        Host.signIn(Host.register("+15550001504"));
         host.runService(ReportLocationIntentService.newIntentForReportStoredLocations(host.app));
 
         assertTrue(storedFixes().get(0).isReportSent());
@@ -117,7 +117,7 @@ public class LocationReportTest {
 
     @Test
     public void aReportPurgesFixesOlderThanAWeek() throws Exception {
-        Phone.signIn("+15550001505");
+        Host.signIn(Host.register("+15550001505"));
         LocationService.startService(host.app);
         host.run();
         Phone.fix(host, NETWORK, 48.8584, 2.2945, 30);

@@ -7,8 +7,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 
 import com.braberel.android.Host;
-import com.braberel.android.PoolApplication;
-import com.braberel.android.api_custom.UserRegisterResponse;
 import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.database.account.Cluster;
 import com.braberel.android.database.account.ClusterFriend;
@@ -21,9 +19,6 @@ import com.braberel.android.database.account.ShareType;
 import com.braberel.android.grouping.ClusterContainer;
 import com.braberel.android.grouping.MediaContainer;
 import com.braberel.android.notifications.announcements.AnnouncementController;
-import com.mediafire.sdk.MFApiRequest;
-import com.mediafire.sdk.MediaFireCredentialsStore;
-import com.mediafire.sdk.response_models.ApiResponse;
 
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
@@ -31,7 +26,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -40,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The phone's side of the background tests: its clock (the tests run with
  * {@code @Config(instrumentedPackages = "com.braberel.android")}, so the app's
- * System.currentTimeMillis() reads Robolectric's clock), its location providers, a signed-in
- * account on the server stand-in, and a card as the card pipeline leaves it.
+ * System.currentTimeMillis() reads Robolectric's clock), its location providers and a card as the
+ * card pipeline leaves it.
  */
 final class Phone {
 
@@ -67,21 +61,6 @@ final class Phone {
     static void pass(Host host, Duration duration) {
         ShadowSystemClock.advanceBy(duration);
         host.run();
-    }
-
-    /** Registers the phone number on the server and stores the credentials, as sign-up does. */
-    static void signIn(String phone) throws Exception {
-        LinkedHashMap<String, Object> query = new LinkedHashMap<>();
-        query.put("application_id", PoolApplication.APPLICATION_ID);
-        query.put("phone", phone);
-        PoolApplication.getMediaFireClient().noAuthRequest(
-                new MFApiRequest("/user/pre_validate.php", query, null, null), ApiResponse.class);
-        query.remove("phone");
-        query.put("validation_code", Host.server().lastSms(phone).body().replaceAll("\\D", ""));
-        UserRegisterResponse registered = PoolApplication.getMediaFireClient().noAuthRequest(
-                new MFApiRequest("/user/register.php", query, null, null), UserRegisterResponse.class);
-        PoolApplication.getMediaFireClient().getCredentialStore().setEkey(
-                new MediaFireCredentialsStore.EkeyCredentials(registered.getEkey(), registered.getPermanentToken()));
     }
 
     /** A fix taken now by {@code provider}, delivered to the app, which then runs until idle. */

@@ -35,7 +35,7 @@ public class PushRegistrationTest {
 
     @Test
     public void theCardScreenRegistersThePhoneForPushAndAddsTheDevice() throws Exception {
-        Phone.signIn("+15550001701");
+        Host.signIn(Host.register("+15550001701"));
 
         host.launch(CardViewActivity.class, new Intent(host.app, CardViewActivity.class));
 
@@ -48,7 +48,7 @@ public class PushRegistrationTest {
 
     @Test
     public void aPhoneRegisteredUnderThisVersionIsNotRegisteredAgain() throws Exception {
-        Phone.signIn("+15550001702");
+        Host.signIn(Host.register("+15550001702"));
         AppSharedPreferencesUtil.putString("key_string_gcm_registration_id", "earlier-id");
         AppSharedPreferencesUtil.putInt("key_int_gcm_app_version", PoolApplication.getAppVersion(host.app));
 
@@ -60,7 +60,7 @@ public class PushRegistrationTest {
 
     @Test
     public void anUpdatedAppRegistersThePhoneAgain() throws Exception {
-        Phone.signIn("+15550001703");
+        Host.signIn(Host.register("+15550001703"));
         AppSharedPreferencesUtil.putString("key_string_gcm_registration_id", "earlier-id");
         AppSharedPreferencesUtil.putInt("key_int_gcm_app_version", PoolApplication.getAppVersion(host.app) - 1);
 

@@ -7,7 +7,6 @@ import com.braberel.android.Host;
 import com.braberel.android.PhoneContent;
 import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.services.intent_service.ContactSyncIntentService;
-import com.braberel.android.share.Phones;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +37,13 @@ public class ContactSyncTest {
         Host host = new Host();
         PhoneContent.install();
         ContentResolver cr = host.app.getContentResolver();
-        String bob = Phones.newNumber();
-        Phones.register(bob);
-        String cara = Phones.newNumber();
-        Phones.signIn(Phones.register(Phones.newNumber()));
-        Phones.addContact(cr, "Bob", "Stone", bob);
-        Phones.addContact(cr, "Cara", "Lind", cara);
-        Phones.addContact(cr, "Dan", "Home", null);
+        String bob = Host.newNumber();
+        Host.register(bob);
+        String cara = Host.newNumber();
+        Host.signIn(Host.register(Host.newNumber()));
+        PhoneContent.addContact(cr, "Bob", "Stone", bob);
+        PhoneContent.addContact(cr, "Cara", "Lind", cara);
+        PhoneContent.addContact(cr, "Dan", "Home", null);
 
         ContactSyncIntentService.startActionSyncContacts(host.app);
         host.run();
@@ -57,14 +56,14 @@ public class ContactSyncTest {
         Host host = new Host();
         PhoneContent.install();
         ContentResolver cr = host.app.getContentResolver();
-        String cara = Phones.newNumber();
-        Phones.signIn(Phones.register(Phones.newNumber()));
-        Phones.addContact(cr, "Cara", "Lind", cara);
+        String cara = Host.newNumber();
+        Host.signIn(Host.register(Host.newNumber()));
+        PhoneContent.addContact(cr, "Cara", "Lind", cara);
         ContactSyncIntentService.startActionSyncContacts(host.app);
         host.run();
         assertEquals("Cara Lind " + cara + " pool=0 key=true\n", friends(cr));
 
-        Phones.register(cara);
+        Host.register(cara);
         ContactSyncIntentService.startActionSyncContacts(host.app);
         host.run();
 

@@ -14,6 +14,7 @@ import com.braberel.android.services.intent_service.ReportLocationIntentService;
 import com.braberel.android.share.Phones;
 import com.braberel.android.share.Screens;
 import com.braberel.android.ui.activity.CardViewActivity;
+import com.braberel.android.util.AppSharedPreferencesUtil;
 import com.mediafire.sdk.MediaFireCredentialsStore;
 
 import org.junit.Test;
@@ -43,10 +44,11 @@ public class FriendSuggestionTest {
         host = new Host();
         PhoneContent.install();
         cr = host.app.getContentResolver();
-        String bob = Phones.newNumber();
-        bobAccount = Phones.register(bob);
-        me = Phones.register(Phones.newNumber());
-        Phones.addContact(cr, "Bob", "Stone", bob);
+        String bob = Host.newNumber();
+        bobAccount = Host.register(bob);
+        me = Host.register(Host.newNumber());
+        PhoneContent.addContact(cr, "Bob", "Stone", bob);
+        AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
     }
 
     /** My photos, made into a card. */
@@ -56,11 +58,11 @@ public class FriendSuggestionTest {
 
     /** Bob's phone (here this phone signed in as Bob) reports that he was 50 m away 5 minutes after the photos. */
     private void bobReportsHisLocation() {
-        Phones.signIn(bobAccount);
+        Host.signIn(bobAccount);
         ReportLocationIntentService.startActionReportLocation(host.app,
                 new LocationInformation.Builder(LAT + 0.00045, LON, photoTime + 300_000, false).build());
         host.run();
-        Phones.signIn(me);
+        Host.signIn(me);
     }
 
     @Test
@@ -74,7 +76,7 @@ public class FriendSuggestionTest {
         assertEquals("SUGGESTED", Screens.column(cr, AccountProvider.URI_CLUSTERS, "share_type"));
         ((TabLayout) cards.findViewById(R.id.tab_layout)).getTabAt(1).select();
         Screens.layout(cards);
-        String suggested = Screens.text(Screens.cardView(cards, "tab_fragment_1", 0));
+        String suggested = Host.visibleText(Screens.cardView(cards, "tab_fragment_1", 0));
         assertTrue(suggested, suggested.contains("Picnic") && suggested.contains("Bob"));
     }
 }

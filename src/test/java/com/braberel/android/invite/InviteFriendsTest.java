@@ -17,7 +17,6 @@ import com.braberel.android.Host;
 import com.braberel.android.PhoneContent;
 import com.braberel.android.R;
 import com.braberel.android.database.account.AccountProvider;
-import com.braberel.android.misc.Handset;
 import com.braberel.android.services.intent_service.ContactSyncIntentService;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.ui.activity.InviteContactsActivity;
@@ -48,7 +47,7 @@ public class InviteFriendsTest {
     @Before
     public void setUp() {
         host = new Host();
-        Handset.signIn();
+        Host.signIn(Host.register(Host.newNumber()));
         AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
         alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
     }
@@ -56,7 +55,7 @@ public class InviteFriendsTest {
     private void syncContacts(String... firstLastMobile) {
         PhoneContent.install();
         for (int i = 0; i < firstLastMobile.length; i += 3) {
-            Handset.contact(host.app.getContentResolver(), firstLastMobile[i], firstLastMobile[i + 1],
+            PhoneContent.addContact(host.app.getContentResolver(), firstLastMobile[i], firstLastMobile[i + 1],
                     firstLastMobile[i + 2]);
         }
         ContactSyncIntentService.startActionSyncContacts(host.app);
@@ -87,13 +86,13 @@ public class InviteFriendsTest {
         String list = Host.visibleText(screen);
         assertTrue(list, list.indexOf("Ann Lee") < list.indexOf("Gus Hale") && list.indexOf("Gus Hale") < list.indexOf("bob Stone"));
 
-        Handset.tap(screen.getWindow().getDecorView(), "Search");
-        Handset.find(screen.getWindow().getDecorView(), SearchView.class).setQuery("g", false);
+        Host.tap(screen.getWindow().getDecorView(), "Search");
+        Host.shown(screen.getWindow().getDecorView(), SearchView.class).setQuery("g", false);
         host.run();
         String shown = Host.visibleText(screen);
         assertTrue(shown, shown.contains("Gus Hale") && !shown.contains("Ann Lee") && !shown.contains("bob Stone"));
 
-        Handset.tap(screen.getWindow().getDecorView(), "Invite");
+        Host.tap(screen.getWindow().getDecorView(), "Invite");
         host.run();
         Intent sms = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -115,7 +114,7 @@ public class InviteFriendsTest {
     }
 
     private static View rowOf(Activity screen, String name) {
-        View view = Handset.text(screen.getWindow().getDecorView(), name);
+        View view = Host.shown(screen.getWindow().getDecorView(), name);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
@@ -138,9 +137,9 @@ public class InviteFriendsTest {
     /** Opens the card screen anew, waits for the card to slide in and returns it from the Suggested tab. */
     private View inviteCardInSuggested() {
         Activity screen = host.launch(CardViewActivity.class, CardViewActivity.newIntent(host.app));
-        Handset.tap(screen.getWindow().getDecorView(), "Suggested");
+        Host.tap(screen.getWindow().getDecorView(), "Suggested");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        View title = Handset.text(screen.getWindow().getDecorView(), screen.getString(R.string.invite_friends_title));
+        View title = Host.shown(screen.getWindow().getDecorView(), screen.getString(R.string.invite_friends_title));
         return title;
     }
 

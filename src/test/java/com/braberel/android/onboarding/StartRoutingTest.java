@@ -7,14 +7,10 @@ import android.net.ConnectivityManager;
 import com.braberel.android.Host;
 import com.braberel.android.PoolApplication;
 import com.braberel.android.R;
-import com.braberel.android.api_custom.UserRegisterResponse;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.ui.activity.LaunchActivity;
 import com.braberel.android.ui.activity.WelcomeTourActivity;
-import com.mediafire.sdk.MFApiRequest;
-import com.mediafire.sdk.MediaFireClient;
 import com.mediafire.sdk.MediaFireCredentialsStore.EkeyCredentials;
-import com.mediafire.sdk.response_models.ApiResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -47,25 +42,9 @@ public class StartRoutingTest {
         return host.activities.subList(before, host.activities.size()).stream().map(c -> (Class<?>) c.get().getClass()).collect(Collectors.toList());
     }
 
-    /** An account on the server, signed up with the phone as the app does, its credentials stored. */
-    private static EkeyCredentials signUp(String phone) throws Exception {
-        MediaFireClient client = PoolApplication.getMediaFireClient();
-        LinkedHashMap<String, Object> p = new LinkedHashMap<>();
-        p.put("application_id", "23");
-        p.put("phone", phone);
-        client.noAuthRequest(new MFApiRequest("/user/pre_validate.php", p, null, null), ApiResponse.class);
-        String body = Host.server().lastSms(phone).body();
-        LinkedHashMap<String, Object> r = new LinkedHashMap<>();
-        r.put("application_id", "23");
-        r.put("validation_code", body.substring(body.lastIndexOf(' ') + 1));
-        UserRegisterResponse reg = client.noAuthRequest(new MFApiRequest("/user/register.php", r, null, null),
-                UserRegisterResponse.class);
-        return new EkeyCredentials(reg.getEkey(), reg.getPermanentToken());
-    }
-
     @Test
     public void signedUpUserIsCheckedAndSeesTheCards() throws Exception {
-        PoolApplication.getMediaFireClient().getCredentialStore().setEkey(signUp("+14155550101"));
+        Host.signIn(Host.register("+14155550101"));
 
         List<Class<?>> shown = start();
 
@@ -80,7 +59,7 @@ public class StartRoutingTest {
 
     @Test
     public void offlineTheCardsOpenWithANotice() throws Exception {
-        PoolApplication.getMediaFireClient().getCredentialStore().setEkey(signUp("+14155550102"));
+        Host.signIn(Host.register("+14155550102"));
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -92,7 +71,7 @@ public class StartRoutingTest {
 
     @Test
     public void aRejectedSessionSendsTheUserBackToTheWelcomeTour() throws Exception {
-        EkeyCredentials real = signUp("+14155550103");
+        EkeyCredentials real = Host.register("+14155550103");
         PoolApplication.getMediaFireClient().getCredentialStore().setEkey(new EkeyCredentials(real.getEkey(), "wrong"));
 
         assertEquals(List.of(WelcomeTourActivity.class), start());
@@ -101,7 +80,7 @@ public class StartRoutingTest {
     /** onValidateCredentialsException: a server out of reach keeps the session; code 40 (no ekey) does not. */
     @Test
     public void failedChecksKeepTheSessionOnlyWhenTheServerIsOutOfReach() throws Exception {
-        PoolApplication.getMediaFireClient().getCredentialStore().setEkey(signUp("+14155550104"));
+        Host.signIn(Host.register("+14155550104"));
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();

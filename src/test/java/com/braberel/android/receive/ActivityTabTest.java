@@ -11,7 +11,6 @@ import com.braberel.android.R;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.ui.fragment.SingleCardFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +23,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTabTest {
 
-    private Friends friends;
-
-    @After
-    public void finishPhotoLoads() throws Exception {
-        if (friends != null) {
-            friends.finish();
-        }
-    }
-
     @Test
     public void viewAgainOpensTheSavedCardFullScreen() throws Exception {
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
         friends.share("Picnic", 640, 800);
         CardViewActivity cards = friends.openReceivedTab();
         SaveReceivedCardTest.save(host, cards);
@@ -53,7 +43,7 @@ public class ActivityTabTest {
     @Test
     public void saveAgainDownloadsThePhotosAgain() throws Exception {
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
         friends.share("Picnic", 640, 800);
         CardViewActivity cards = friends.openReceivedTab();
         SaveReceivedCardTest.save(host, cards);
@@ -69,7 +59,7 @@ public class ActivityTabTest {
     @Test
     public void saveWithoutNetworkShowsTryAgainWhichDownloadsThem() throws Exception {
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
         friends.share("Picnic", 640, 800);
         CardViewActivity cards = friends.openReceivedTab();
         String server = System.getProperty("pool.server");
@@ -82,7 +72,7 @@ public class ActivityTabTest {
         assertEquals("INCOMING SAVE_FAILURE", SaveReceivedCardTest.transactions(host));
 
         openActivityTab(host, cards);
-        TextView error = (TextView) Friends.shown(cards.getWindow().getDecorView(), R.id.history_error_text_view);
+        TextView error = (TextView) Host.shown(cards.getWindow().getDecorView(), R.id.history_error_text_view);
         assertEquals("These photos could not be saved. Try again", error.getText().toString());
         Spanned text = (Spanned) error.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(error);
@@ -99,7 +89,7 @@ public class ActivityTabTest {
 
     /** Opens the entry's options and picks one (0 Save again, 1 View again). */
     private static void option(Host host, CardViewActivity cards, int position) {
-        Friends.shown(cards.getWindow().getDecorView(), R.id.options_layout).performClick();
+        Host.shown(cards.getWindow().getDecorView(), R.id.options_layout).performClick();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position);
         host.run();
     }

@@ -1,22 +1,13 @@
 package com.braberel.android.receive;
 
-import android.content.ContentValues;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.ContactsContract;
-
 import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.braberel.android.Host;
 import com.braberel.android.R;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.PhoneContent;
-import com.braberel.android.PoolApplication;
 import com.braberel.android.api_custom.data_models.Attachment;
 import com.braberel.android.util.AppSharedPreferencesUtil;
-import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,11 +27,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Two people on the server stand-in: this phone's owner (registered, signed in on the app, with the
@@ -49,12 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class Friends {
 
-    private static int next = 1000;
-
-    final String ownerPhone;
-    final String friendPhone;
-    final String friendName = "Ann Lee";
-    private Session friend;
+    final String ownerPhone = Host.newNumber();
+    final String friendPhone = Host.newNumber();
+    private final Session friend;
     final List<String> quickKeys = new ArrayList<>();
 
     private final Host host;
@@ -66,38 +51,23 @@ final class Friends {
 
     Friends(Host host, boolean inContacts) throws Exception {
         this.host = host;
-        // Valid North American numbers (exchange 2xx-9xx, not x11), new ones for each test.
-        int n = next++ + (int) (System.nanoTime() % 1000) * 1000;
-        String number = (322 + (n / 10000 % 60) * 10) + String.format("%04d", n % 10000);
-        ownerPhone = "+1415" + number;
-        friendPhone = "+1650" + number;
-        String[] owner = register(ownerPhone);
-        PoolApplication.getMediaFireClient().getCredentialStore()
-                .setEkey(new MediaFireCredentialsStore.EkeyCredentials(owner[0], owner[1]));
+        Host.signIn(Host.register(ownerPhone));
         AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
         PhoneContent.install();
         if (inContacts) {
             addToContacts();
         }
-        String[] f = register(friendPhone);
-        friend = new Session(f[0], f[1]);
+        // The friend's phone has a session of its own, over HTTP: the app's client would keep it
+        // in this phone's session store, where it would stand in for the owner's.
+        MediaFireCredentialsStore.EkeyCredentials f = Host.register(friendPhone);
+        friend = new Session(f.getEkey(), f.getPassword());
         friend.call("/contact/add.php", "contacts", "[{\"phone\":\"" + ownerPhone + "\",\"display_name\":\"Me\",\"uniqid\":\"1\"}]",
                 "details", "yes", "contact_type", "phone");
     }
 
-    /** The owner saves the friend's number in the phone's contacts app. */
+    /** The owner saves the friend, Ann Lee, in the phone's contacts app. */
     void addToContacts() {
-        ContentValues contact = new ContentValues();
-        contact.put("display_name", friendName);
-        contact.put("has_phone_number", 1);
-        Uri uri = host.app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, contact);
-        long id = Long.parseLong(uri.getLastPathSegment());
-        ContentValues phone = new ContentValues();
-        phone.put("contact_id", id);
-        phone.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        phone.put("data1", friendPhone);
-        phone.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        host.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
+        PhoneContent.addContact(host.app.getContentResolver(), "Ann", "Lee", friendPhone);
     }
 
     /**
@@ -149,45 +119,6 @@ final class Friends {
         return cards;
     }
 
-    /**
-     * Lets the photo loads this test started finish (at most 5 s): Glide's threads outlive the test
-     * and would otherwise sign in the next test's phone with this owner's session.
-     */
-    void finish() throws Exception {
-        Object jobs = field(field(Glide.get(host.app), "engine"), "engineJobFactory");
-        ThreadPoolExecutor disk = (ThreadPoolExecutor) field(jobs, "diskCacheService");
-        ThreadPoolExecutor source = (ThreadPoolExecutor) field(jobs, "sourceService");
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (disk.getActiveCount() + source.getActiveCount() + disk.getQueue().size() + source.getQueue().size() == 0) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** The first view with this id that a person can see. */
-    static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static byte[] photo(int width) throws Exception {
         BufferedImage image = new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
@@ -198,13 +129,6 @@ final class Friends {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static String[] register(String phone) throws Exception {
-        post("/api/1.5/user/pre_validate.php", "application_id", "23", "phone", phone);
-        String code = Host.server().lastSms(phone).body().replaceAll("\\D", "");
-        JsonObject r = post("/api/1.5/user/register.php", "application_id", "23", "validation_code", code);
-        return new String[]{r.get("ekey").getAsString(), r.get("permanent_token").getAsString()};
     }
 
     private static JsonObject post(String path, String... kv) throws Exception {

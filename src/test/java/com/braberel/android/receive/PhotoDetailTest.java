@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.braberel.android.Host;
 import com.braberel.android.R;
@@ -40,17 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailTest {
 
-    private Friends friends;
-
     private final List<String> sizeIds = new CopyOnWriteArrayList<>();
     private HttpServer proxy;
     private String server;
 
     @After
     public void tearDown() throws Exception {
-        if (friends != null) {
-            friends.finish();
-        }
         if (proxy != null) {
             proxy.stop(0);
             System.setProperty("pool.server", server);
@@ -60,7 +54,7 @@ public class PhotoDetailTest {
     @Test
     public void tappingAPhotoOpensThePagerAndPagingShowsEachPhoto() throws Exception {
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
         friends.share("Picnic", 640, 800, 960);
         PhotoDetailActivity detail = openFirstPhoto(host, friends);
 
@@ -86,7 +80,7 @@ public class PhotoDetailTest {
     @Test
     public void zoomingInLoadsTheLargestSize() throws Exception {
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
         friends.share("Picnic", 1600);
         recordConversionRequests();
         PhotoDetailActivity detail = openFirstPhoto(host, friends);
@@ -104,28 +98,13 @@ public class PhotoDetailTest {
 
     private static PhotoDetailActivity openFirstPhoto(Host host, Friends friends) {
         View root = friends.openReceivedTab().getWindow().getDecorView();
-        first(root, SelectableImageView.class).performClick();
+        Host.shown(root, SelectableImageView.class).performClick();
         host.run();
         return (PhotoDetailActivity) host.top();
     }
 
     private static Media media(Fragment page) {
         return page.getArguments().getParcelable("com.braberel.android.ui.photo_detail.extras.MEDIA");
-    }
-
-    private static <T extends View> T first(View view, Class<T> cls) {
-        if (cls.isInstance(view) && view.isShown()) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Glide loads on its own threads: lets the main looper run until the condition holds (10 s at most). */

@@ -15,7 +15,6 @@ import com.braberel.android.notifications.ReceiveCardNotification;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.ui.activity.LaunchActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveCardsTest {
 
-    private Friends friends;
-
-    @After
-    public void finishPhotoLoads() throws Exception {
-        if (friends != null) {
-            friends.finish();
-        }
-    }
-
     @Test
     public void peekAlarmBringsAFriendsSharedPhotosIntoTheReceivedTab() throws Exception {
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
         friends.share("Picnic", 640, 800);
 
         CardViewActivity cards = friends.openReceivedTab();
@@ -59,7 +49,7 @@ public class ReceiveCardsTest {
     @Test
     public void pushWhileTheAppIsAwayNotifiesAndTheNotificationOpensTheReceivedTab() throws Exception {
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
         host.launch(CardViewActivity.class, CardViewActivity.newIntent(host.app));
         host.activities.get(0).pause().stop();
         friends.share("Beach", 640);
@@ -77,7 +67,7 @@ public class ReceiveCardsTest {
     @Test
     public void pushWhileTheAppIsShowingMakesTheCardWithoutANotification() throws Exception {
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
         host.launch(CardViewActivity.class, CardViewActivity.newIntent(host.app));
         friends.share("Beach", 640);
 
@@ -91,7 +81,7 @@ public class ReceiveCardsTest {
     @Test
     public void pushWithoutTextGetsTheFallbackText() throws Exception {
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
 
         push(host, "collapse_key", "do_not_collapse");
 
@@ -105,7 +95,7 @@ public class ReceiveCardsTest {
     @Test
     public void aShareFromAStrangerMakesNoCardButOnceAFriendTheNextShareDoes() throws Exception {
         Host host = new Host();
-        friends = new Friends(host, false);
+        Friends friends = new Friends(host, false);
         friends.share("Picnic", 640);
         host.launch(CardViewActivity.class, CardViewActivity.newIntent(host.app));
         fireAlarm(host);
@@ -127,7 +117,7 @@ public class ReceiveCardsTest {
     public void firstPeekIsFifteenSecondsAfterLaunchOrAtOnceFromTheNotification() throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
         long launched = SystemClock.elapsedRealtime();
         host.launch(CardViewActivity.class, CardViewActivity.newIntent(host.app));
         assertTrue(nextAlarm(host).triggerAtTime >= launched + 15_000);

@@ -10,7 +10,6 @@ import com.braberel.android.R;
 import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.ui.activity.CardViewActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SaveReceivedCardTest {
 
-    private Friends friends;
-
-    @After
-    public void finishPhotoLoads() throws Exception {
-        if (friends != null) {
-            friends.finish();
-        }
-    }
-
     @Test
     public void saveOnAReceivedCardDownloadsItsPhotosIntoPicturesPool() throws Exception {
         Host host = new Host();
-        friends = new Friends(host);
+        Friends friends = new Friends(host);
         friends.share("Picnic", 640, 800);
         CardViewActivity cards = friends.openReceivedTab();
 
@@ -63,7 +53,7 @@ public class SaveReceivedCardTest {
 
     /** Taps Save on the card shown and confirms the first-time warning. */
     static void save(Host host, CardViewActivity cards) {
-        Friends.shown(cards.getWindow().getDecorView(), R.id.card_footer_positive_button).performClick();
+        Host.shown(cards.getWindow().getDecorView(), R.id.card_footer_positive_button).performClick();
         host.run();
         AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -4,7 +4,6 @@ import com.braberel.android.Host;
 import com.braberel.android.PoolError;
 import com.braberel.android.database.logging.AppLog;
 import com.braberel.android.logging.AppLogger;
-import com.braberel.android.misc.Handset;
 import com.braberel.android.services.intent_service.BugReportIntentService;
 
 import org.junit.Test;
@@ -21,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BugReportTest {
 
-    private static boolean logged(String message) {
+    /** Whether the app's log holds a line with this message. */
+    static boolean logged(String message) {
         for (AppLog log : new AppLogger("test").queryLogs()) {
             if (log.toString().contains(message)) {
                 return true;
@@ -38,7 +38,7 @@ public class BugReportTest {
         host.run();
         assertTrue("a failed report keeps the logs", logged("before any report"));
 
-        Handset.signIn();
+        Host.signIn(Host.register(Host.newNumber()));
         BugReportIntentService.startActionBugReport(host.app, new PoolError("now signed in"));
         host.run();
         List<Map<String, String>> tracked = Host.server().trackedErrors();

@@ -3,9 +3,6 @@ package com.braberel.android.reporting;
 import android.os.Build;
 
 import com.braberel.android.Host;
-import com.braberel.android.database.logging.AppLog;
-import com.braberel.android.logging.AppLogger;
-import com.braberel.android.misc.Handset;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,19 +31,10 @@ public class CrashReportTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ended.add(e));
     }
 
-    private static boolean logged(String message) {
-        for (AppLog log : new AppLogger("test").queryLogs()) {
-            if (log.toString().contains(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aCrashSendsABugReportWithLogsAndPreferences() throws Exception {
         Host host = new Host();
-        Handset.signIn();
+        Host.signIn(Host.register(Host.newNumber()));
         IllegalStateException crash = new IllegalStateException("boom");
         Thread worker = new Thread(() -> { throw crash; }, "worker");
         worker.start();
@@ -73,7 +61,7 @@ public class CrashReportTest {
         assertTrue(full.contains("\nBuild.SERIAL: " + Build.SERIAL + "\n"));
         assertTrue(full.contains("TABLE FRIENDS"));
 
-        assertFalse("the logs sent are deleted", logged("uncaughtException: Thread: Thread[worker,"));
+        assertFalse("the logs sent are deleted", BugReportTest.logged("uncaughtException: Thread: Thread[worker,"));
         assertEquals(List.of(crash), ended);
     }
 }

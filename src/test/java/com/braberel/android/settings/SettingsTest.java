@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +11,6 @@ import android.widget.EditText;
 import com.braberel.android.Host;
 import com.braberel.android.PoolApplication;
 import com.braberel.android.R;
-import com.braberel.android.misc.Handset;
 import com.braberel.android.ui.activity.SettingsActivity;
 import com.braberel.android.ui.activity.WelcomeTourActivity;
 import com.braberel.android.util.AppSharedPreferencesUtil;
@@ -33,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -44,12 +39,12 @@ public class SettingsTest {
     @Before
     public void setUp() {
         host = new Host();
-        Handset.signIn();
+        Host.signIn(Host.register(Host.newNumber()));
         settings = host.launch(SettingsActivity.class, new Intent(host.app, SettingsActivity.class));
     }
 
     private void tap(String text) {
-        Handset.tap(settings.getWindow().getDecorView(), text);
+        Host.tap(settings.getWindow().getDecorView(), text);
         host.run();
     }
 
@@ -70,12 +65,7 @@ public class SettingsTest {
         tap("Email support");
         assertEquals("no mail app: nothing opens", before, host.outside.size());
 
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = "com.example.mail";
-        mailApp.activityInfo.name = "com.example.mail.Compose";
-        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
+        host.installMailApp();
         tap("Email support");
         Intent mail = lastOutside();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -108,11 +98,11 @@ public class SettingsTest {
         Map<String, String> report = tracked.get(tracked.size() - 1);
         assertEquals("[USER SUBMITTED] cards never load", report.get("short"));
         assertTrue(report.get("full").contains("cards never load"));
-        assertNotNull(Handset.text(settings.getWindow().getDecorView(),
+        assertNotNull(Host.shown(settings.getWindow().getDecorView(),
                 settings.getString(R.string.snackbar_bug_report_success)));
 
         Activity again = host.launch(SettingsActivity.class, new Intent(host.app, SettingsActivity.class));
-        assertNotNull("the last incident is named", Handset.text(again.getWindow().getDecorView(),
+        assertNotNull("the last incident is named", Host.shown(again.getWindow().getDecorView(),
                 "Send bug report (" + report.get("incident_id") + ")"));
     }
 

@@ -11,6 +11,7 @@ import com.braberel.android.PhoneContent;
 import com.braberel.android.R;
 import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.ui.activity.CardViewActivity;
+import com.braberel.android.util.AppSharedPreferencesUtil;
 import com.braberel.android.ui.activity.RestorePhotosActivity;
 import com.braberel.android.ui.activity.SettingsActivity;
 
@@ -32,7 +33,8 @@ public class DismissCardTest {
         Host host = new Host();
         PhoneContent.install();
         ContentResolver cr = host.app.getContentResolver();
-        Phones.signIn(Phones.register(Phones.newNumber()));
+        Host.signIn(Host.register(Host.newNumber()));
+        AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
         Phones.card(cr, "Picnic", System.currentTimeMillis() - 3600_000, 37.77, -122.42, 2);
         CardViewActivity cards = host.launch(CardViewActivity.class, new Intent(host.app, CardViewActivity.class));
         float width = cards.getResources().getDisplayMetrics().widthPixels;
@@ -45,7 +47,7 @@ public class DismissCardTest {
         Screens.layout(cards);
         assertEquals("1", Screens.column(cr, AccountProvider.URI_CLUSTERS, "dismissed"));
         assertTrue(Host.visibleText(cards).contains("No photos yet"));
-        Screens.clickText(cards, "Undo");
+        Host.tap(cards.getWindow().getDecorView(), "Undo");
         host.run();
         Screens.layout(cards);
         assertEquals("0", Screens.column(cr, AccountProvider.URI_CLUSTERS, "dismissed"));

@@ -17,6 +17,7 @@ import com.braberel.android.R;
 import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.ui.activity.ChooseContactsActivity;
+import com.braberel.android.util.AppSharedPreferencesUtil;
 import com.mediafire.sdk.MFApiRequest;
 import com.mediafire.sdk.MediaFireCredentialsStore;
 import com.mediafire.sdk.response_models.notifications.NotificationsPeekCacheResponse;
@@ -48,12 +49,13 @@ public class ShareCardTest {
         host = new Host();
         PhoneContent.install();
         cr = host.app.getContentResolver();
-        bob = Phones.newNumber();
-        bobAccount = Phones.register(bob);
-        cara = Phones.newNumber();
-        Phones.signIn(Phones.register(Phones.newNumber()));
-        Phones.addContact(cr, "Bob", "Stone", bob);
-        Phones.addContact(cr, "Cara", "Lind", cara);
+        bob = Host.newNumber();
+        bobAccount = Host.register(bob);
+        cara = Host.newNumber();
+        Host.signIn(Host.register(Host.newNumber()));
+        AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
+        PhoneContent.addContact(cr, "Bob", "Stone", bob);
+        PhoneContent.addContact(cr, "Cara", "Lind", cara);
         Phones.card(cr, "Picnic", System.currentTimeMillis() - 3600_000, 37.77, -122.42, 2);
         cards = host.launch(CardViewActivity.class, new Intent(host.app, CardViewActivity.class));
     }
@@ -84,7 +86,7 @@ public class ShareCardTest {
     private void sendByTap() {
         Screens.click(Screens.cardView(cards, "tab_fragment_2", 0), R.id.card_footer_positive_button);
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(Screens.dialogText(warning).contains("shares these photos with Bob and Cara"));
+        assertTrue(Host.visibleText(warning.getWindow().getDecorView()).contains("shares these photos with Bob and Cara"));
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
     }
@@ -103,7 +105,7 @@ public class ShareCardTest {
         // Cara has no account: the app offers to invite her by text message.
         AlertDialog invite = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Invite friends\nCara does not have the app yet. Send an invite by text message?\nNot now\nInvite\n",
-                Screens.dialogText(invite));
+                Host.visibleText(invite.getWindow().getDecorView()));
         invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
         Intent sms = host.outside.get(host.outside.size() - 1);
@@ -113,7 +115,7 @@ public class ShareCardTest {
         Screens.layout(cards);
         assertTrue(Host.visibleText(cards).contains("You shared 2 photos with Cara and Bob\nPhotos sent"));
         // Bob's account has the card waiting.
-        Phones.signIn(bobAccount);
+        Host.signIn(bobAccount);
         LinkedHashMap<String, Object> q = new LinkedHashMap<>();
         q.put("broadcast_class", "com.braberel.share");
         assertEquals(1, PoolApplication.getMediaFireClient().sessionRequest(new MFApiRequest(
@@ -136,7 +138,7 @@ public class ShareCardTest {
         }
         assertEquals("SHARE_RESOURCES_FAILED", Screens.column(cr, AccountProvider.URI_TRANSACTIONS, "transaction_status"));
 
-        Screens.clickText(cards, "Retry");
+        Host.tap(cards.getWindow().getDecorView(), "Retry");
         host.run();
         Phones.awaitUploads();
         host.run();
@@ -148,9 +150,10 @@ public class ShareCardTest {
         host = new Host();
         PhoneContent.install();
         cr = host.app.getContentResolver();
-        Phones.signIn(Phones.register(Phones.newNumber()));
-        Phones.addContact(cr, "Amy", "Cole", Phones.newNumber());
-        Phones.addContact(cr, "Cara", "Lind", Phones.newNumber());
+        Host.signIn(Host.register(Host.newNumber()));
+        AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
+        PhoneContent.addContact(cr, "Amy", "Cole", Host.newNumber());
+        PhoneContent.addContact(cr, "Cara", "Lind", Host.newNumber());
         Phones.card(cr, "Picnic", System.currentTimeMillis() - 3600_000, 37.77, -122.42, 2);
         Phones.card(cr, "Beach", System.currentTimeMillis() - 7200_000, 36.97, -122.03, 2);
         cards = host.launch(CardViewActivity.class, new Intent(host.app, CardViewActivity.class));
@@ -158,7 +161,7 @@ public class ShareCardTest {
         host.run();
         Activity chooser = host.top();
         assertEquals("Pool\nSearch\nDone\nAmy Cole\nCara Lind\n", Host.visibleText(chooser));
-        Screens.clickText(chooser, "Cara Lind");
+        Host.tap(chooser.getWindow().getDecorView(), "Cara Lind");
         shadowOf(chooser).clickMenuItem(R.id.select_contacts_confirm);
         Screens.returnResult(cards, chooser);
         host.run();

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.braberel.android.Host;
 import com.braberel.android.R;
-import com.braberel.android.misc.Handset;
 import com.braberel.android.ui.activity.TutorialActivity;
 import com.braberel.android.util.AppSharedPreferencesUtil;
 
@@ -55,7 +54,7 @@ public class TutorialTest {
 
         click(R.id.circle_layout);
         assertEquals("Choose friends", scene());
-        Handset.tap(tutorial.findViewById(R.id.fragment_container), tutorial.getString(R.string.tutorial_contact_1_first)
+        Host.tap(tutorial.findViewById(R.id.fragment_container), tutorial.getString(R.string.tutorial_contact_1_first)
                 + " " + tutorial.getString(R.string.tutorial_contact_1_last));
         assertEquals("Swipe to send", scene());
         click(R.id.card_footer_positive_button);

@@ -7,17 +7,12 @@ import android.support.design.widget.TabLayout;
 
 import com.braberel.android.Host;
 import com.braberel.android.PhoneContent;
-import com.braberel.android.PoolApplication;
 import com.braberel.android.R;
-import com.braberel.android.api_custom.UserRegisterResponse;
 import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.grouping.Photos;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.ui.views.TabView;
 import com.braberel.android.util.AppSharedPreferencesUtil;
-import com.mediafire.sdk.MFApiRequest;
-import com.mediafire.sdk.MediaFireCredentialsStore;
-import com.mediafire.sdk.response_models.ApiResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import static com.braberel.android.grouping.Photos.DAY;
@@ -45,7 +39,7 @@ public class CardViewTest {
     public void cardScreenShowsTheCardsOfThePhotos() throws Exception {
         Host host = new Host();
         PhoneContent.install();
-        signUp("+12175550123");
+        Host.signIn(Host.register("+12175550123"));
         AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
         Photos.take(host.app, "a", T0, null, null);
         Photos.take(host.app, "b", T0 + 10 * MIN, null, null);
@@ -87,21 +81,5 @@ public class CardViewTest {
             counts.add(grid.getAdapter().getItemCount());
         }
         return counts;
-    }
-
-    /** Signs up as the app does: pre_validate, register with the texted code, store the ekey. */
-    static void signUp(String phone) throws Exception {
-        LinkedHashMap<String, Object> q = new LinkedHashMap<>();
-        q.put("application_id", "23");
-        q.put("phone", phone);
-        PoolApplication.getMediaFireClient().noAuthRequest(new MFApiRequest("/user/pre_validate.php", q, null, null), ApiResponse.class);
-        String code = Host.server().lastSms(phone).body().replaceAll("[^0-9]", "");
-        q = new LinkedHashMap<>();
-        q.put("application_id", "23");
-        q.put("validation_code", code);
-        UserRegisterResponse r = PoolApplication.getMediaFireClient().noAuthRequest(
-                new MFApiRequest("/user/register.php", q, null, null), UserRegisterResponse.class);
-        PoolApplication.getMediaFireClient().getCredentialStore().setEkey(new MediaFireCredentialsStore.EkeyCredentials(
-                r.getEkey(), r.getTempPw() != null && !r.getTempPw().isEmpty() ? r.getTempPw() : r.getPermanentToken()));
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's cloud server (the MediaFire API the Pool app talks to through its SDK).
+ * Stand-in for the app's cloud server (the API its server SDK talks to).
  * A plain in-memory HTTP server speaking the wire format of stubs/PROTOCOL.md; the SMS gateway it
  * would use is outside, so texts are kept in an outbox that runs and tests read.
  */
@@ -105,7 +105,7 @@ public class ServerStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        ServerStandIn s = new ServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        ServerStandIn s = new ServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Server stand-in listening on " + s.baseUrl());
     }
 

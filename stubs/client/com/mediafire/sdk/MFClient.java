@@ -24,7 +24,8 @@ import java.util.Map;
  */
 public class MFClient implements MediaFireClient {
 
-    private static final String DEFAULT_SERVER = "https://www.mediafire.com";
+    /** The server stand-in run alone on this machine (README); runs and tests set pool.server. */
+    private static final String DEFAULT_SERVER = "http://127.0.0.1:8080";
     private static final String UTF8 = "UTF-8";
     private static final int ACTION_TOKEN_LIFESPAN_MINUTES = 60;
 

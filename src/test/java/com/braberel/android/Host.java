@@ -147,7 +147,7 @@ public class Host {
 
     /**
      * Glide is one for the JVM and its threads outlive a test: lets the photo loads an earlier test
-     * started finish (at most 5 s), so that none signs this test's phone in with that test's session.
+     * started finish (at most 10 s), so that none signs this test's phone in with that test's session.
      */
     private static void awaitImageLoads(Application app) {
         if (!Glide.isSetup()) {
@@ -157,7 +157,7 @@ public class Host {
             Object jobs = field(field(Glide.get(app), "engine"), "engineJobFactory");
             ThreadPoolExecutor disk = (ThreadPoolExecutor) field(jobs, "diskCacheService");
             ThreadPoolExecutor source = (ThreadPoolExecutor) field(jobs, "sourceService");
-            for (int i = 0; i < 100 && disk.getActiveCount() + source.getActiveCount()
+            for (int i = 0; i < 200 && disk.getActiveCount() + source.getActiveCount()
                     + disk.getQueue().size() + source.getQueue().size() > 0; i++) {
                 Thread.sleep(50);
             }

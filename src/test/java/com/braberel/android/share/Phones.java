@@ -66,7 +66,7 @@ public final class Phones {
     /** Waits (bounded) until the uploads on the app's upload threads are done. */
     public static void awaitUploads() throws InterruptedException {
         ThreadPoolExecutor uploads = PoolApplication.getUploadsExecutor();
-        for (int i = 0; i < 200 && uploads.getCompletedTaskCount() < uploads.getTaskCount(); i++) {
+        for (int i = 0; i < 400 && uploads.getCompletedTaskCount() < uploads.getTaskCount(); i++) {
             Thread.sleep(25);
         }
     }

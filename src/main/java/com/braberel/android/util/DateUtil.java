@@ -156,13 +156,12 @@ public final class DateUtil {
         Date date = new Date(milliseconds);
 
         // Locale.US keeps the digits ASCII so that parseInt succeeds under every default locale.
-        // Pattern k yields hours 1–24.
         int year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.US).format(date));
         int month = Integer.parseInt(new SimpleDateFormat("M", Locale.US).format(date));
         int week = Integer.parseInt(new SimpleDateFormat("w", Locale.US).format(date));
         int dayInWeek = Integer.parseInt(new SimpleDateFormat("F", Locale.US).format(date));
         int day = Integer.parseInt(new SimpleDateFormat("D", Locale.US).format(date));
-        int hour = Integer.parseInt(new SimpleDateFormat("k", Locale.US).format(date));
+        int hour = Integer.parseInt(new SimpleDateFormat("H", Locale.US).format(date));
 
         Time time = new Time();
         time.year = year;
@@ -217,9 +216,9 @@ public final class DateUtil {
             }
         }
 
-        int paramHour = Integer.parseInt(new SimpleDateFormat("k", Locale.US).format(paramDate));
+        int paramHour = Integer.parseInt(new SimpleDateFormat("H", Locale.US).format(paramDate));
 
-        int currentHour = Integer.parseInt(new SimpleDateFormat("k", Locale.US).format(currentDate));
+        int currentHour = Integer.parseInt(new SimpleDateFormat("H", Locale.US).format(currentDate));
 
         // Hour difference across days: hour 22 on one day to hour 3 on the next gives 3 − 22 + 24
         // = 5.
@@ -299,9 +298,7 @@ public final class DateUtil {
 
         public static TimeOfDay getTimeOfDay(long milliseconds) {
             Date date = new Date(milliseconds);
-            // Pattern k gives 1–24, so the hour after midnight reads 24 and returns NIGHT.
-            // EARLY_MORNING therefore spans only hours 1–3.
-            int hour = Integer.parseInt(new SimpleDateFormat("k", Locale.US).format(date));
+            int hour = Integer.parseInt(new SimpleDateFormat("H", Locale.US).format(date));
             if (hour >= EARLY_MORNING.mStart && hour < EARLY_MORNING.mEnd) {
                 return EARLY_MORNING;
             }

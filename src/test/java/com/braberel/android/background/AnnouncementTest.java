@@ -33,6 +33,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -161,6 +162,18 @@ public class AnnouncementTest {
         host.run();
 
         assertNull(notification(card));
+    }
+
+    @Test
+    public void photosFromJustAfterMidnightReadAsLastNightAtNoon() throws Exception {
+        Phone.setClock(12);
+        Host.signIn(Host.register(Host.newNumber()));
+        Cluster card = Phone.card(host, Phone.now() - Duration.ofMinutes(11 * 60 + 30).toMillis());   // 00:30
+
+        Phone.pass(host, Duration.ofMinutes(31));
+
+        String text = notification(card).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("last night"));
     }
 
     private int state(Cluster card) {

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import com.braberel.android.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -159,7 +160,9 @@ public final class DateUtil {
         int year = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.US).format(date));
         int month = Integer.parseInt(new SimpleDateFormat("M", Locale.US).format(date));
         int week = Integer.parseInt(new SimpleDateFormat("w", Locale.US).format(date));
-        int dayInWeek = Integer.parseInt(new SimpleDateFormat("F", Locale.US).format(date));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        int dayInWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int day = Integer.parseInt(new SimpleDateFormat("D", Locale.US).format(date));
         int hour = Integer.parseInt(new SimpleDateFormat("H", Locale.US).format(date));
 

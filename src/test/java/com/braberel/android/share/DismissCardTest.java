@@ -3,8 +3,10 @@ package com.braberel.android.share;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.braberel.android.Host;
 import com.braberel.android.PhoneContent;
@@ -18,7 +20,10 @@ import com.braberel.android.ui.activity.SettingsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,5 +78,35 @@ public class DismissCardTest {
         host.run();
         Screens.layout(cards);
         assertTrue(Host.visibleText(cards).contains("Picnic"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.braberel.android")
+    public void anUntitledCardFromThisWednesdayIsNamedWednesdayOnSaturday() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            long saturday = 1_749_297_600_000L;    // 7 June 2025, 12:00
+            SystemClock.setCurrentTimeMillis(saturday);
+            Host host = new Host();
+            PhoneContent.install();
+            ContentResolver cr = host.app.getContentResolver();
+            Host.signIn(Host.register(Host.newNumber()));
+            AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
+            AppSharedPreferencesUtil.putBoolean("key_boolean_swipe_warning_negative_share_shown", true);
+            Phones.card(cr, "", saturday - 3 * 86_400_000L, 37.77, -122.42, 2);
+            ContentValues untitled = new ContentValues();
+            untitled.put("subtitle", "");
+            cr.update(AccountProvider.URI_CLUSTERS, untitled, null, null);
+            CardViewActivity cards = host.launch(CardViewActivity.class, new Intent(host.app, CardViewActivity.class));
+
+            Screens.swipe(Screens.cardView(cards, "tab_fragment_2", 0), -0.9f * cards.getResources().getDisplayMetrics().widthPixels);
+            host.run();
+
+            String text = Host.visibleText(cards);
+            assertTrue(text, text.contains("Wednesday's photos dismissed"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

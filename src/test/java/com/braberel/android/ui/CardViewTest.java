@@ -1,15 +1,22 @@
 package com.braberel.android.ui;
 
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 
 import com.braberel.android.Host;
 import com.braberel.android.PhoneContent;
 import com.braberel.android.R;
 import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.grouping.Photos;
+import com.braberel.android.share.Phones;
+import com.braberel.android.share.Screens;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.ui.views.TabView;
 import com.braberel.android.util.AppSharedPreferencesUtil;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +72,31 @@ public class CardViewTest {
         try (Cursor c = host.app.getContentResolver().query(AccountProvider.URI_CLUSTERS, null, "read = 0", null, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    @Test
+    public void aSwipeTakenBackBringsTheCardBackBelowTheInviteCard() throws Exception {
+        Host host = new Host();
+        PhoneContent.install();
+        ContentResolver cr = host.app.getContentResolver();
+        Host.signIn(Host.register(Host.newNumber()));
+        AppSharedPreferencesUtil.putBoolean("pref_boolean_key_show_onboarding_tutorial", false);
+        AppSharedPreferencesUtil.putBoolean("key_boolean_should_show_invite_friends_card", true);
+        AppSharedPreferencesUtil.putBoolean("key_boolean_has_invite_friends_card_animated", true);
+        Phones.card(cr, "Picnic", System.currentTimeMillis() - 3600_000, 37.77, -122.42, 2);
+        ContentValues suggested = new ContentValues();
+        suggested.put("share_type", "SUGGESTED");
+        cr.update(AccountProvider.URI_CLUSTERS, suggested, null, null);
+        CardViewActivity cards = host.launch(CardViewActivity.class, CardViewActivity.newIntent(host.app));
+        Host.tap(cards.getWindow().getDecorView(), "Suggested");
+        View card = Screens.cardView(cards, "tab_fragment_1", 0);
+
+        Screens.swipe(card, -0.9f * cards.getResources().getDisplayMetrics().widthPixels);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.run();
+
+        Screens.layout(cards);
+        assertEquals(0f, Screens.cardView(cards, "tab_fragment_1", 0).getTranslationX(), 0f);
     }
 
     static List<Boolean> marks(TabLayout tabs) {

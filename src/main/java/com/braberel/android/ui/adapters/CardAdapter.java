@@ -197,7 +197,8 @@ public class CardAdapter extends CursorRecyclerViewAdapter<SwipeableCardViewHold
         do {
             long clusterId = cursor.getLong(cursor.getColumnIndex("_id"));
             if (clusterId == cluster.getId()) {
-                position = cursor.getPosition();
+                // Adapter position: the extra rows (the invite card) come before the cursor rows.
+                position = cursor.getPosition() + getItemCount() - cursor.getCount();
                 break;
             }
         } while (cursor.moveToNext());

@@ -253,7 +253,7 @@ public class Host {
                     c.pause().stop().destroy();
                 }
                 if (i == activities.size() && i > 0) {
-                    activities.get(i - 1).start().resume();
+                    activities.get(i - 1).restart().resume();
                 }
                 closed = true;
             }

@@ -12,8 +12,10 @@ import com.braberel.android.Host;
 import com.braberel.android.R;
 import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.notifications.ReceiveCardNotification;
+import com.braberel.android.services.intent_service.CheckMediaFireNotificationsIntentService;
 import com.braberel.android.ui.activity.CardViewActivity;
 import com.braberel.android.ui.activity.LaunchActivity;
+import com.braberel.android.ui.activity.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,16 @@ public class ReceiveCardsTest {
 
         assertTrue(Host.visibleText(cards), Host.visibleText(cards).contains("Ann Lee shared these photos with you"));
         assertEquals(friends.quickKeys, incomingQuickKeys(host));
+
+        // Settings opens over the cards and closes, then the user leaves the app: the checks stop.
+        SettingsActivity.startActivity(cards);
+        host.run();
+        host.top().finish();
+        host.run();
+        host.activities.get(0).pause().stop();
+        Intent peek = CheckMediaFireNotificationsIntentService.getIntentActionPeekCache(host.app);
+        assertTrue("the peek alarm is cancelled", shadowOf(host.app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .noneMatch(a -> peek.filterEquals(shadowOf(a.operation).getSavedIntent())));
     }
 
     @Test
@@ -105,7 +117,7 @@ public class ReceiveCardsTest {
         friends.addToContacts();
         friends.share("Beach", 800);
         host.activities.get(0).pause().stop();
-        host.activities.get(0).start().resume();
+        host.activities.get(0).restart().resume();
         host.run();
         fireAlarm(host);
 

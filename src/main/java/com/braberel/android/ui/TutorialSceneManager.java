@@ -149,7 +149,7 @@ public class TutorialSceneManager {
         // fade in the pulsing circle at add contact
         RepeatView repeatView = (RepeatView) mActivity.findViewById(R.id.circle);
         // Alpha is set directly to 1, undoing any fade-out left by an earlier transition.
-        repeatView.setAlpha(1);
+        repeatView.setAlpha(1f);
         repeatView.startPulse();
 
         // re center the circle in the final spot
@@ -230,7 +230,7 @@ public class TutorialSceneManager {
     private void continueScene4FromScene3AfterAnim(final View anchorView) {
         // fade in the pulsing circle at select contact
         RepeatView repeatView = (RepeatView) mActivity.findViewById(R.id.circle);
-        repeatView.setAlpha(1);
+        repeatView.setAlpha(1f);
         repeatView.startPulse();
 
         // re-center the circle

@@ -51,9 +51,14 @@ public class TutorialTest {
         assertEquals("back a scene", "Suggested friends", scene());
         click(R.id.tooltip_button_right);
         assertEquals("Add friends", scene());
+        assertEquals("the pulsing circle shows", 1f, tutorial.findViewById(R.id.circle).getAlpha(), 0f);
 
         click(R.id.circle_layout);
         assertEquals("Choose friends", scene());
+        int[] list = new int[2];
+        tutorial.findViewById(R.id.scrollView).getLocationInWindow(list);
+        assertTrue("the friend list sits below the toolbar and its Close",
+                list[1] >= tutorial.findViewById(R.id.toolbar).getBottom());
         Host.tap(tutorial.findViewById(R.id.fragment_container), tutorial.getString(R.string.tutorial_contact_1_first)
                 + " " + tutorial.getString(R.string.tutorial_contact_1_last));
         assertEquals("Swipe to send", scene());

@@ -400,6 +400,12 @@ public class ServerStandIn {
         return a == null ? new ArrayList<>() : new ArrayList<>(a.locations);
     }
 
+    /** The settings that phone's account has set (user/set_settings). */
+    public synchronized Map<String, String> settings(String phone) {
+        Account a = accountsByPhone.get(phone);
+        return a == null ? new LinkedHashMap<>() : new LinkedHashMap<>(a.settings);
+    }
+
     private List<Map<String, Object>> junctures(Account me, String startDate, String endDate) {
         long from, to;
         try {

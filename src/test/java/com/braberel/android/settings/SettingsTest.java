@@ -4,13 +4,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 
 import com.braberel.android.Host;
+import com.braberel.android.PhoneContent;
 import com.braberel.android.PoolApplication;
 import com.braberel.android.R;
+import com.braberel.android.async_tasks.RetryAsyncTask;
+import com.braberel.android.async_tasks.UserSetSettingsTask;
+import com.braberel.android.database.session.SessionProvider;
+import com.braberel.android.share.Phones;
+import com.braberel.android.share.Screens;
+import com.braberel.android.ui.activity.CardViewActivity;
+import com.braberel.android.ui.activity.PhoneInputActivity;
 import com.braberel.android.ui.activity.SettingsActivity;
 import com.braberel.android.ui.activity.WelcomeTourActivity;
 import com.braberel.android.util.AppSharedPreferencesUtil;
@@ -19,8 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +44,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+// Native graphics decodes as a phone does: the test card's stand-in photo bytes give no bitmap
+// instead of an exception when the new account's card maker reads them.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
     private Host host;
@@ -106,9 +122,28 @@ public class SettingsTest {
                 "Send bug report (" + report.get("incident_id") + ")"));
     }
 
+    /** The session tokens on the phone, as the client's session store keeps them. */
+    private List<String> sessionTokens() {
+        List<String> tokens = new ArrayList<>();
+        try (Cursor c = host.app.getContentResolver().query(SessionProvider.URI_SESSION_TOKENS,
+                new String[]{"session_token"}, null, null, null)) {
+            while (c.moveToNext()) {
+                tokens.add(c.getString(0));
+            }
+        }
+        return tokens;
+    }
+
     @Test
-    public void unlinkingLogsOutAndReturnsToTheWelcomeTour() {
-        AppSharedPreferencesUtil.putBoolean("key_boolean_user_preferences_set", true);
+    public void unlinkingLogsOutAndReturnsToTheWelcomeTour() throws Exception {
+        // The first account has set its settings (a session on the phone) and has a card.
+        PhoneContent.install();
+        new UserSetSettingsTask(PoolApplication.getMediaFireClient(), 3)
+                .execute(new RetryAsyncTask.QueryParameter("default_share_link_status", "disabled"));
+        Phones.card(host.app.getContentResolver(), "Picnic", System.currentTimeMillis() - 3600_000, 37.77, -122.42, 2);
+        List<String> firstSessions = sessionTokens();
+        assertFalse(firstSessions.isEmpty());
+
         tap("Unlink this phone");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
@@ -117,5 +152,28 @@ public class SettingsTest {
         assertTrue(settings.isFinishing() || settings.isDestroyed());
         assertFalse(AppSharedPreferencesUtil.getAll().containsKey("key_boolean_user_preferences_set"));
         assertEquals(0, PoolApplication.getMediaFireClient().getCredentialStore().getTypeStored());
+
+        // A second number signs up through the app.
+        String second = Host.newNumber();
+        Activity phone = host.launch(PhoneInputActivity.class, PhoneInputActivity.newIntent(host.app));
+        ((EditText) phone.findViewById(R.id.edit_text_phone_number)).setText(second.substring(2));
+        phone.findViewById(R.id.button_send_verification_code).performClick();
+        host.run();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run();
+        Activity sms = host.top();
+        ((EditText) sms.findViewById(R.id.edit_text_code_entry))
+                .setText(Host.server().lastSms(second).body().replaceAll("\\D", ""));
+        sms.findViewById(R.id.frame_layout_verify).performClick();
+        host.run();
+
+        assertEquals("disabled", Host.server().settings(second).get("default_share_link_status"));
+        List<String> sessions = sessionTokens();
+        assertFalse(sessions.isEmpty());
+        assertTrue("no session of the first account is left", Collections.disjoint(firstSessions, sessions));
+        Activity cards = host.activities.stream().map(c -> c.get()).filter(a -> a instanceof CardViewActivity)
+                .findFirst().get();
+        Screens.layout(cards);
+        assertFalse(Host.visibleText(cards).contains("Picnic"));
     }
 }

@@ -13,6 +13,7 @@ import com.braberel.android.PoolApplication;
 import com.braberel.android.R;
 import com.braberel.android.broadcast_receivers.BugReportBroadcastReceiver;
 import com.braberel.android.broadcast_receivers.LogoutBroadcastReceiver;
+import com.braberel.android.database.account.AccountProvider;
 import com.braberel.android.logging.AppLogger;
 import com.braberel.android.services.ClusterService;
 import com.braberel.android.services.LocationService;
@@ -185,6 +186,20 @@ public class SettingsActivity extends ToolbarActivity implements
     }
 
     private void clearDatabases() {
+        PoolApplication.getMediaFireClient()
+                       .getSessionStore()
+                       .clear();
+
+        // A null selection deletes every row; the logging and analytics databases stay.
+        final Uri[] accountTables = { AccountProvider.URI_CLUSTERS, AccountProvider.URI_CLUSTER_FRIENDS,
+                AccountProvider.URI_CLUSTER_MEDIA, AccountProvider.URI_FILE_TRANSFERS, AccountProvider.URI_FRIENDS,
+                AccountProvider.URI_LOCATIONS, AccountProvider.URI_MEDIA, AccountProvider.URI_METADATA,
+                AccountProvider.URI_TRANSACTIONS, AccountProvider.URI_TRANSACTION_FRIENDS,
+                AccountProvider.URI_TRANSACTION_MEDIA, AccountProvider.URI_NOTIFICATIONS,
+                AccountProvider.URI_ANNOUNCEMENTS };
+        for (Uri accountTable : accountTables) {
+            getContentResolver().delete(accountTable, null, null);
+        }
     }
 
     private void loadSettingsFragment() {

@@ -100,7 +100,7 @@ public class FriendSuggestor {
         // settings
         final boolean firstFetchRun = AppSharedPreferencesUtil.getBoolean("key_boolean_suggestion_first_run",
                 true);
-        final boolean firstClusterRun = AppSharedPreferencesUtil.getBoolean("key_boolean_suggestion_first_run",
+        final boolean firstClusterRun = AppSharedPreferencesUtil.getBoolean("key_boolean_clustering_first_run",
                 true);
 
         // Creates the suggested ClusterFriends in the database

@@ -115,8 +115,8 @@ public class ClusterFriend extends Friend implements AccountDatabase.ClusterFrie
 		attached = attachedIndex == -1 ? 0 : cursor.getInt(attachedIndex);
 		suggested = suggestedIndex == -1 ? 0 : cursor.getInt(suggestedIndex);
 		// Missing id columns become -1, and missing attached or suggested columns read as false.
-		clusterId = clusterIdIndex == -1 ? -1 : cursor.getInt(clusterIdIndex);
-		friendId = friendIdIndex == -1 ? -1 : cursor.getInt(friendIdIndex);
+		clusterId = clusterIdIndex == -1 ? -1 : cursor.getLong(clusterIdIndex);
+		friendId = friendIdIndex == -1 ? -1 : cursor.getLong(friendIdIndex);
 	}
 
 	@Override

@@ -297,7 +297,7 @@ public class Media extends AccountRecord implements AccountDatabase.MediaColumns
         dest.writeString(lowResolutionThumbnailPath);
         // The extra int prefix lets the reader tell whether an array follows and how big to
         // allocate it. writeByteArray records its own length as well.
-        if (lowResolutionThumbnailData != null) {
+        if (lowResolutionThumbnailData != null && lowResolutionThumbnailData.length > 0) {
             dest.writeInt(lowResolutionThumbnailData.length);
             dest.writeByteArray(lowResolutionThumbnailData);
         } else {

@@ -200,10 +200,17 @@ public class CardCreator {
     }
 
     /**
-     * Deletes all given media in one statement. Null entries are skipped so placeholders and
-     * arguments stay equal in number. Example: three paths give "path_to_media IN (?, ?, ?)".
+     * Deletes the given media in statements of at most 100 entries. Null entries are skipped so
+     * placeholders and arguments stay equal in number. Example: three paths give
+     * "path_to_media IN (?, ?, ?)".
      */
     private static void deleteMediaWithPath(ContentResolver contentResolver, List<Media> mediaList) {
+        if(mediaList.size() > 100) {
+            for(List<Media> maxMediaList : ArrayUtil.chopList(mediaList, 100)) {
+                deleteMediaWithPath(contentResolver, maxMediaList);
+            }
+            return;
+        }
         ArrayList<String> pathArrayList = new ArrayList<String>();
         String questionMarkList = "";
         for(Media media : mediaList) {
@@ -226,6 +233,12 @@ public class CardCreator {
     }
 
     private static void deleteLocationInformation(ContentResolver contentResolver, List<LocationInformation> locationInformationList) {
+        if(locationInformationList.size() > 100) {
+            for(List<LocationInformation> maxLocationInformationList : ArrayUtil.chopList(locationInformationList, 100)) {
+                deleteLocationInformation(contentResolver, maxLocationInformationList);
+            }
+            return;
+        }
         ArrayList<String> idArrayList = new ArrayList<String>();
         String questionMarkList = "";
         for(LocationInformation locationInformation : locationInformationList) {

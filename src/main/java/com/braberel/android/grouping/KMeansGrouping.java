@@ -142,6 +142,12 @@ public class KMeansGrouping implements ClusterGrouping {
         // The size is read before removal, so numberIn still counts the child.
         int numberIn = parent.getMediaCreationList().size();
 
+        // A cluster whose only member leaves has no items left to average.
+        if (numberIn == 1) {
+            parent.getMediaCreationList().remove(child);
+            return;
+        }
+
         // This reverses a running mean. For example, with 3 items averaging 20 and a child at 30,
         // the result is (60 - 30) / 2 = 15. Long division truncates.
         long averageTime =

@@ -237,6 +237,9 @@ public final class ProcessImageItem {
             bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions, options.reqWidth, options.reqHeight);
         }
         bitmapOptions.inJustDecodeBounds = false;
+        if (options.config != null) {
+            bitmapOptions.inPreferredConfig = options.config;
+        }
     }
 
     private static Rect getCenterCropRect(BitmapFactory.Options options, float reqWidth, float reqHeight) {

@@ -78,7 +78,7 @@ class JunctureManager {
 
 		// first run: check if this is the first time the app is requesting junctures
 		boolean firstSuggestionRun = AppSharedPreferencesUtil.getBoolean("key_boolean_suggestion_first_run", true);
-		boolean firstClusterRun = AppSharedPreferencesUtil.getBoolean("key_boolean_suggestion_first_run", true);
+		boolean firstClusterRun = AppSharedPreferencesUtil.getBoolean("key_boolean_clustering_first_run", true);
 
 		handleJunctureSet(junctureSet);
 

@@ -135,13 +135,13 @@ public class JunctureRequestHandler {
 		};
 		// A cluster is picked when it is outgoing, not dismissed, and meets one of three staleness
 		// rules. Args follow the placeholders in order: direction and dismissed flag; then two
-		// (last-fetch cutoff, average_date value) pairs, 20 minutes with 1 day and 20 hours with 7
+		// (last-fetch cutoff, average_date cutoff) pairs, 20 minutes with 1 day and 20 hours with 7
 		// days; then a last-fetch cutoff of 2 days. A cluster not fetched for two days therefore
 		// always qualifies.
 		String where = "share_direction" + " = ? AND "
 				+ "dismissed" + " = ? AND (" +
-				"(" + "last_fetch_juncture_date" + " < ? AND " + "average_date" + " = ?) OR" +
-				"(" + "last_fetch_juncture_date" + " < ? AND " + "average_date" + " = ?) OR" +
+				"(" + "last_fetch_juncture_date" + " < ? AND " + "average_date" + " > ?) OR" +
+				"(" + "last_fetch_juncture_date" + " < ? AND " + "average_date" + " > ?) OR" +
 				"(" + "last_fetch_juncture_date" + " < ?) " +
 				")";
 		String[] args = new String[] {

@@ -79,4 +79,21 @@ public class FriendSuggestionTest {
         String suggested = Host.visibleText(Screens.cardView(cards, "tab_fragment_1", 0));
         assertTrue(suggested, suggested.contains("Picnic") && suggested.contains("Bob"));
     }
+
+    /** Bob reports only after my card was looked at; a card of the last day is looked at again after 20 minutes. */
+    @Test
+    public void aRecentCardLooksForFriendsAgainAfterTwentyMinutes() throws Exception {
+        phones();
+        Host.signIn(me);
+        card();
+        host.launch(CardViewActivity.class, new Intent(host.app, CardViewActivity.class));
+        assertEquals("PENDING", Screens.column(cr, AccountProvider.URI_CLUSTERS, "share_type"));
+        bobReportsHisLocation();
+        ContentValues lookedAt = new ContentValues();
+        lookedAt.put("last_fetch_juncture_date", System.currentTimeMillis() - 21 * 60_000);
+        cr.update(AccountProvider.URI_CLUSTERS, lookedAt, null, null);
+
+        host.launch(CardViewActivity.class, new Intent(host.app, CardViewActivity.class));
+        assertEquals("SUGGESTED", Screens.column(cr, AccountProvider.URI_CLUSTERS, "share_type"));
+    }
 }

@@ -28,7 +28,9 @@ import com.mediafire.sdk.uploader.MediaFireWebUpload;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Records each MediaFire file-upload event on the FileTransfer row whose id matches the upload's
@@ -44,6 +46,10 @@ public class PoolUploadStore implements MediaFireUploadStore {
     private final ContentResolver contentResolver;
 
     private final Object checkUploadsLock = new Object();
+
+    // Transactions already handed to share, guarded by checkUploadsLock. A transaction leaves it
+    // when one of its transfers is queued again, so a retried transaction shares again.
+    private final Set<Long> sharedTransactionIds = new HashSet<>();
 
     public PoolUploadStore(Context context) {
         this.context = context;
@@ -70,6 +76,9 @@ public class PoolUploadStore implements MediaFireUploadStore {
         } else {
             fileTransfer.setTransferStatus(TransferStatus.UPLOAD_QUEUED);
             fileTransfer.updateSync(getContentResolver(), AccountProvider.URI_FILE_TRANSFERS);
+            synchronized (checkUploadsLock) {
+                sharedTransactionIds.remove(fileTransfer.getTransactionId());
+            }
             logger.verbose(fileTransfer + " queued");
         }
     }
@@ -428,7 +437,7 @@ public class PoolUploadStore implements MediaFireUploadStore {
             /*
              * This is how we determine whether or not all the upload tasks for this transaction are finished.
              */
-            if (pending + running + invalid == 0) {
+            if (pending + running + invalid == 0 && sharedTransactionIds.add(transaction.getId())) {
                 // Failures do not block the share; only pending, running or DEFAULT transfers do.
                 // Example: two UPLOAD_FINISHED and one UPLOAD_API_ERROR give 0 + 0 + 0 = 0, so
                 // share runs with 2 successes. With all three failed it runs with 0 and the

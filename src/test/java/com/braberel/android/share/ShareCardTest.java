@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +138,40 @@ public class ShareCardTest {
             System.setProperty("pool.server", server);
         }
         assertEquals("SHARE_RESOURCES_FAILED", Screens.column(cr, AccountProvider.URI_TRANSACTIONS, "transaction_status"));
+
+        Host.tap(cards.getWindow().getDecorView(), "Retry");
+        host.run();
+        Phones.awaitUploads();
+        host.run();
+        assertEquals("SENT", Screens.column(cr, AccountProvider.URI_TRANSACTIONS, "transaction_status"));
+    }
+
+    @Test
+    public void retryAfterFailedUploadsSendsThePhotos() throws Exception {
+        phoneWithCard();
+        chooseAllFriends();
+        // The upload threads are busy, so the photos wait until the network has gone.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            PoolApplication.getUploadsExecutor().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        sendByTap();
+        String server = System.getProperty("pool.server");
+        System.setProperty("pool.server", "http://127.0.0.1:1");
+        try {
+            busy.countDown();
+            Phones.awaitUploads();
+        } finally {
+            System.setProperty("pool.server", server);
+        }
+        host.run();
+        assertEquals("UNSUCCESSFUL_MEDIA", Screens.column(cr, AccountProvider.URI_TRANSACTIONS, "transaction_status"));
 
         Host.tap(cards.getWindow().getDecorView(), "Retry");
         host.run();

@@ -48,6 +48,8 @@ public class CheckMediaFireNotificationsIntentService extends IntentService {
 
     private static final String ACTION_PEEK_CACHE = "com.braberel.android.services.action.PEEK_CACHE";
 
+    private boolean getCacheRequestFailed;
+
     public CheckMediaFireNotificationsIntentService() {
         super("CheckMediaFireNotificationsIntentService");
     }
@@ -105,10 +107,14 @@ public class CheckMediaFireNotificationsIntentService extends IntentService {
                 if (!receivedInitialCache) {
                     // first peek cache response
                     logger.verbose("handlePeekCacheResponse() - first peek, fetching all notifications ("+numTotal+" total notifications)");
-                    // The flag is stored before fetching, so the full fetch of numTotal happens at
-                    // most once, even if it returns nothing.
+                    // The flag is stored before fetching, so a successful full fetch of numTotal
+                    // happens at most once, even if it returns nothing. A request error clears it.
+                    getCacheRequestFailed = false;
                     AppSharedPreferencesUtil.putBoolean("secure_key_received_initial_cache", true);
                     getCache(0, numTotal); // read all notifications
+                    if (getCacheRequestFailed) {
+                        AppSharedPreferencesUtil.putBoolean("secure_key_received_initial_cache", false);
+                    }
                 } else {
                     // received initial cache
                     if (numUnread != 0) {
@@ -171,6 +177,8 @@ public class CheckMediaFireNotificationsIntentService extends IntentService {
             // A MediaFireException leaves the response null.
             response = PoolApplication.getMediaFireClient().sessionRequest(request, NotificationsGetCacheResponse.class);
         } catch (MediaFireException e) {
+            logger.error("get_cache request failed: " + e.getMessage());
+            getCacheRequestFailed = true;
         }
 
         return response;

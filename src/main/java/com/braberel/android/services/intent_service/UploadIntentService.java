@@ -461,11 +461,10 @@ public class UploadIntentService extends IntentService {
 
         // Only retry if the transaction has friends and some of its media failed.
         if (friendList.size() > 0 && mediaListToShare.size() > 0) {
-            // The delete filters on media_id alone, so the transaction_media and file_transfers
-            // rows for these media are removed from every transaction, not only the old one. It
-            // has to run before createTransactionAndBeginUpload, or the rows created for the new
-            // transaction would be deleted too.
-            removeMediaForTransaction(mediaListToShare);
+            // The delete filters on media_id and the old transaction's id, so only the old
+            // transaction's transaction_media and file_transfers rows for these media are removed.
+            // It runs before createTransactionAndBeginUpload.
+            removeMediaForTransaction(mediaListToShare, oldTransaction.getId());
 
             // This method takes care of new Transaction, TransactionMedia, TransactionFriend, and uploading for the media that failed to send earlier.
             createTransactionAndBeginUpload(cluster, mediaListToShare, friendList);
@@ -493,13 +492,13 @@ public class UploadIntentService extends IntentService {
         return mediaListToShare;
     }
 
-    private void removeMediaForTransaction(List<Media> mediaList) {
+    private void removeMediaForTransaction(List<Media> mediaList, long transactionId) {
         logger.info("removeMediaForTransaction()");
 
         // Builds one "?" per media id for the IN list. For three media the clause is "media_id IN
-        // (?, ?, ?)" with three id strings. The same argument array serves both deletes. The only
-        // caller passes a non-empty list.
-        String transactionMediaIdsToRemove[] = new String[mediaList.size()];
+        // (?, ?, ?)" with three id strings, then the transaction id. The same argument array serves
+        // both deletes. The only caller passes a non-empty list.
+        String transactionMediaIdsToRemove[] = new String[mediaList.size() + 1];
         String placeholders = "";
         for (int i = 0; i < mediaList.size(); i++) {
             transactionMediaIdsToRemove[i] = String.valueOf(mediaList.get(i).getId());
@@ -508,8 +507,9 @@ public class UploadIntentService extends IntentService {
                 placeholders += ", ";
             }
         }
-        String whereStatementTransactionMedia = "media_id IN (" + placeholders + ")";
-        String whereStatementFileTransfers = "media_id IN (" + placeholders + ")";
+        transactionMediaIdsToRemove[mediaList.size()] = String.valueOf(transactionId);
+        String whereStatementTransactionMedia = "media_id IN (" + placeholders + ") AND transaction_id = ?";
+        String whereStatementFileTransfers = "media_id IN (" + placeholders + ") AND transaction_id = ?";
 
         getContentResolver().delete(AccountProvider.URI_TRANSACTION_MEDIA, whereStatementTransactionMedia, transactionMediaIdsToRemove);
         getContentResolver().delete(AccountProvider.URI_FILE_TRANSFERS, whereStatementFileTransfers, transactionMediaIdsToRemove);

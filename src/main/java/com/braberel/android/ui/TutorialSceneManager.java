@@ -327,7 +327,7 @@ public class TutorialSceneManager {
         // Only its width is widened, so margins and rules carry over. startScene4FromScene5 puts
         // this saved object back.
         mSavedCircleLayoutParams = circle.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mSavedCircleLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) mSavedCircleLayoutParams);
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         circle.setLayoutParams(layoutParams);
 

@@ -56,8 +56,13 @@ public class InviteContactsFragment extends Fragment
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // onAttach runs before onCreate, so the adapter gets the attached activity as its listener.
-    mContactAdapter = new InviteContactsAdapter(null, mListener);
+    // The adapter forwards clicks to whichever activity is currently attached.
+    mContactAdapter = new InviteContactsAdapter(null, new Interaction() {
+      @Override
+      public void onInviteClicked(Friend friend) {
+        mListener.onInviteClicked(friend);
+      }
+    });
     // getActivity() is available here because onCreate follows onAttach.
     setupFilterForAdapter();
   }

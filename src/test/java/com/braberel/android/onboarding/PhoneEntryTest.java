@@ -65,6 +65,18 @@ public class PhoneEntryTest {
         assertNotNull(Host.server().lastSms("+447911123456"));
     }
 
+    /** The screen turns after another country is chosen: the code goes to the number in that country. */
+    @Test
+    public void theChosenCountryStaysWhenTheScreenTurns() {
+        click(countryCodeDialog("+44").getButton(DialogInterface.BUTTON_POSITIVE));
+        Activity turned = host.activities.get(0).recreate().get();
+
+        ((EditText) turned.findViewById(R.id.edit_text_phone_number)).setText("7911 123457");
+        click(turned.findViewById(R.id.button_send_verification_code));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNotNull(Host.server().lastSms("+447911123457"));
+    }
+
     @Test
     public void onlyAKnownCountryCodeCanBeAccepted() {
         AlertDialog codes = countryCodeDialog("");

@@ -63,7 +63,9 @@ public class PhoneInputFragment extends DebugFragment {
 
     TelephonyManager manager = (TelephonyManager) rootView.getContext().getSystemService(Context.TELEPHONY_SERVICE);
     // mDevicesCountry stays the selected country until changeCountry replaces it.
-    mDevicesCountry = PhoneUtil.getCountryForPhone(manager);
+    if (mDevicesCountry == null) {
+      mDevicesCountry = PhoneUtil.getCountryForPhone(manager);
+    }
 
     mEditTextPhoneNumber = (EditText) rootView.findViewById(R.id.edit_text_phone_number);
     mEditTextPhoneNumber.setRawInputType(Configuration.KEYBOARD_12KEY);

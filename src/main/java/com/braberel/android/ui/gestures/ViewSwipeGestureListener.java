@@ -611,8 +611,8 @@ public class ViewSwipeGestureListener extends GestureDetector.SimpleOnGestureLis
 			// If the view crossed the threshold but the loop ended without leaving the screen or
 			// stopping, it is forced to twice the screen width and the gesture is finished.
 			if (hitThreshold && !pointerUp) {
-				setView(2 * mScreenWidth);
-				runOnPointerUp(2 * mScreenWidth);
+				setView(Math.copySign(2 * mScreenWidth, thresholdX));
+				runOnPointerUp(Math.copySign(2 * mScreenWidth, thresholdX));
 			}
 		}
 
@@ -656,11 +656,12 @@ public class ViewSwipeGestureListener extends GestureDetector.SimpleOnGestureLis
 		 */
 		private boolean isOffScreen() {
 			boolean offScreen;
+			final View view = mSwipingView;
 			// The view counts as off screen once |translation| exceeds half the screen plus half
 			// the view, e.g. above 1080 for a 1080 px view on a 1080 px screen. This check also
 			// posts onPointerUp itself, so the caller must not post it again.
-			if (mSwipingView != null && (Math.abs(mSwipingView.getTranslationX()) > (mScreenWidth / 2) + (mSwipingView.getWidth() / 2))) {
-				runOnPointerUp(mSwipingView.getTranslationX());
+			if (view != null && (Math.abs(view.getTranslationX()) > (mScreenWidth / 2) + (view.getWidth() / 2))) {
+				runOnPointerUp(view.getTranslationX());
 				offScreen = true;
 			} else {
 				offScreen = false;
@@ -718,6 +719,11 @@ public class ViewSwipeGestureListener extends GestureDetector.SimpleOnGestureLis
 		private final Handler handler;
 
 		/**
+		 * the view whose progress is animated
+		 */
+		private final View view;
+
+		/**
 		 * Creates a new swipe progress animation for a view.
 		 * 
 		 * @param animationTime
@@ -740,6 +746,7 @@ public class ViewSwipeGestureListener extends GestureDetector.SimpleOnGestureLis
 			this.total = total;
 			this.rightSwipe = isRightSwipe;
 			this.handler = new Handler();
+			this.view = mSwipingView;
 		}
 
 		/**
@@ -790,8 +797,8 @@ public class ViewSwipeGestureListener extends GestureDetector.SimpleOnGestureLis
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					// mSwipingView is read when the post runs, not when the animation began.
-					mViewSwipedCallback.onSwipeLeftProgress(mSwipingView, progress, total);
+					// The view is the one captured when the animation began.
+					mViewSwipedCallback.onSwipeLeftProgress(view, progress, total);
 				}
 			});
 		}
@@ -808,7 +815,7 @@ public class ViewSwipeGestureListener extends GestureDetector.SimpleOnGestureLis
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					mViewSwipedCallback.onSwipeRightProgress(mSwipingView, progress, total);
+					mViewSwipedCallback.onSwipeRightProgress(view, progress, total);
 				}
 			});
 		}

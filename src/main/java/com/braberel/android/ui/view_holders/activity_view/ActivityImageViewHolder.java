@@ -218,6 +218,8 @@ public abstract class ActivityImageViewHolder
             Cursor mediaCursor = getCursorOfMediaForTransactionId(
                     mCurrentTransaction.getId(), mObjectContainer.getContentResolver());
             mAdapter.changeCursor(mediaCursor);
+            // bindView below replaces this adapter, so its cursor is closed here.
+            mediaCursor.close();
             // Rebinding queries again and rebuilds the adapter and grid height, so subclass text
             // picks up a changed media count.
             bindView(getCurrentTransaction());

@@ -92,6 +92,7 @@ public class CreatedCardViewHolder extends BaseClusterViewHolder
     }
 
     private void setupContactsView(Cluster card) {
+        recycleCursor();
         mCursor = getCursorForClusterFriendsFromClusterId(mCardAdapterObjectContainer.getContentResolver(), card.getId());
         // With this registration, a change to this cluster's friend rows reruns setupContactsView
         // through ChangeObserver.

@@ -44,9 +44,9 @@ public class InviteFriendsViewHolder extends SwipeableCardViewHolder {
         dudetteAnimationWalkDrawable = (AnimationDrawable) itemView.getResources().getDrawable(R.drawable.invite_friends_dudette_walk);
         dudetteAnimationDrawable = (AnimationDrawable) itemView.getResources().getDrawable(R.drawable.invite_friends_dudette);
 
-        // Read once per holder, with true passed as the second argument. bindView keeps this field
+        // Read once per holder, with false passed as the second argument. bindView keeps this field
         // and the stored value in step.
-        hasAnimated = AppSharedPreferencesUtil.getBoolean("key_boolean_has_invite_friends_card_animated", true);
+        hasAnimated = AppSharedPreferencesUtil.getBoolean("key_boolean_has_invite_friends_card_animated", false);
     }
 
     @Override

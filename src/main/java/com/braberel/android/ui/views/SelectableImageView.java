@@ -176,13 +176,12 @@ public class SelectableImageView extends RelativeLayout implements Checkable {
                     currentWidth = mViewSize;
                 }
                 float newWidth = currentWidth - 2 * mDeselectAmount;
-                float newScale;
+                float newScale = DEFAULT_DESELECT_SCALE;
                 if (currentWidth != 0) {
                     newScale = newWidth / currentWidth;
                 }
-                // A checked image shrinks to 80% around its center, so a 200-pixel tile shows a
-                // 160-pixel image.
-                setImageViewToScale(.8f, animate);
+                // A checked image shrinks around its center by the recess amount on each side.
+                setImageViewToScale(newScale, animate);
             } else {
                 mCheckedView.setImageResource(UNCHECKED_RES_ID);
                 setImageViewToScale(1f, animate);

@@ -78,7 +78,10 @@ public abstract class ActivityFileTransferViewHolder extends ActivityImageViewHo
         mRetryClicked = false;
 
         // Each binding gets its own observer, keyed to this transaction id. It is closed in
-        // onRecycle.
+        // onRecycle, or here when the holder is bound again first.
+        if (mFileTransferContentObserver != null) {
+            mFileTransferContentObserver.close();
+        }
         mFileTransferContentObserver = new FileTransferContentObserver(mObjectContainer.getContentResolver(), transaction.getId(), this);
 
         Cursor fileTransferCursor = mFileTransferContentObserver.initLoading();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: share a card with chosen friends; the recipient's account is notified. */
+/** Share a card with chosen friends; the recipient's account is notified. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCardTest {
 
@@ -92,6 +92,14 @@ public class ShareCardTest {
         host.run();
     }
 
+    /** Taps Retry on the failed card and lets its uploads and share run. */
+    private void retry() throws InterruptedException {
+        Host.tap(cards.getWindow().getDecorView(), "Retry");
+        host.run();
+        Phones.awaitUploads();
+        host.run();
+    }
+
     @Test
     public void sharesCardWithChosenFriendsAndOffersInviteToThoseWithoutTheApp() throws Exception {
         phoneWithCard();
@@ -139,10 +147,7 @@ public class ShareCardTest {
         }
         assertEquals("SHARE_RESOURCES_FAILED", Screens.column(cr, AccountProvider.URI_TRANSACTIONS, "transaction_status"));
 
-        Host.tap(cards.getWindow().getDecorView(), "Retry");
-        host.run();
-        Phones.awaitUploads();
-        host.run();
+        retry();
         assertEquals("SENT", Screens.column(cr, AccountProvider.URI_TRANSACTIONS, "transaction_status"));
     }
 
@@ -173,10 +178,7 @@ public class ShareCardTest {
         host.run();
         assertEquals("UNSUCCESSFUL_MEDIA", Screens.column(cr, AccountProvider.URI_TRANSACTIONS, "transaction_status"));
 
-        Host.tap(cards.getWindow().getDecorView(), "Retry");
-        host.run();
-        Phones.awaitUploads();
-        host.run();
+        retry();
         assertEquals("SENT", Screens.column(cr, AccountProvider.URI_TRANSACTIONS, "transaction_status"));
     }
 

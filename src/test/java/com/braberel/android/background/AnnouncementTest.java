@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: a new outgoing card gets a "share this card?" announcement that waits through its states
+ * A new outgoing card gets a "share this card?" announcement that waits through its states
  * on alarms, ends in a notification naming the suggested friend, and whose Send action uploads the
  * card.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25: after a reboot BootCompletedReceiver re-arms the alarms AlarmManager dropped (announcements,
+ * After a reboot BootCompletedReceiver re-arms the alarms AlarmManager dropped (announcements,
  * invite-friends card and notification) and starts ClusterService watching the photos again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: fixes from the phone's location providers reach LocationService, are filtered and stored
+ * Fixes from the phone's location providers reach LocationService, are filtered and stored
  * by TrackingLocationListener, and ReportLocationIntentService reports them to the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: the card screen registers the phone for push (GCM stand-in) and adds it as a device on
+ * The card screen registers the phone for push (GCM stand-in) and adds it as a device on
  * the server, keeping the ids in the preferences.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: the phone's contacts become friends; those whose phones have an account are pool users. */
+/** The phone's contacts become friends; those whose phones have an account are pool users. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
 

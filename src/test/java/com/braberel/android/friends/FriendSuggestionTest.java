@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: Bob, one of my contacts with the app, was near where and when I took photos (both phones
+ * Bob, one of my contacts with the app, was near where and when I took photos (both phones
  * reported their locations); my card of those photos gets Bob as a suggested friend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static com.braberel.android.grouping.Photos.T0;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: cards made offline get their titles from their places once the phone is online. */
+/** Cards made offline get their titles from their places once the phone is online. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PlacesGeocoder.class)

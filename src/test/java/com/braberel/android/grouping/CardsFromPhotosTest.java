@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: the photos on the phone grouped into cards by the app's own services. */
+/** The photos on the phone grouped into cards by the app's own services. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PlacesGeocoder.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the Activity tab lists saved cards and offers View again, Save again and Try again. */
+/** The Activity tab lists saved cards and offers View again, Save again and Try again. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTabTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the photos of a received card, full screen, paged and zoomed. */
+/** The photos of a received card, full screen, paged and zoomed. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailTest {
 

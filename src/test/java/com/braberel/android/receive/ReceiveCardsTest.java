@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a friend's shared folder becomes a card in the Received tab. */
+/** A friend's shared folder becomes a card in the Received tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveCardsTest {
 

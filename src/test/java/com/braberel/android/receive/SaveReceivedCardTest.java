@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: saving a received card downloads its photos and records it in the Activity tab. */
+/** Saving a received card downloads its photos and records it in the Activity tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveReceivedCardTest {
 

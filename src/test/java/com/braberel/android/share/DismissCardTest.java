@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: dismiss a card by swipe, undo it, and restore a dismissed card from the settings. */
+/** Dismiss a card by swipe, undo it, and restore a dismissed card from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DismissCardTest {
 

@@ -37,7 +37,7 @@ import static com.braberel.android.grouping.Photos.T0;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the card screen with its tabs, cards and photo grids. */
+/** The card screen with its tabs, cards and photo grids. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")

@@ -323,8 +323,7 @@ public class CardCreator {
         }
 
         List<ClusterContainer> createdClusterList = mClusterGrouping.groupIntoClusters(initialLocations, mAllDeviceImages);
-        List<ClusterContainer> addedClusters = mCardMerger.addCards(createdClusterList, storedMedia, storedClusters);
-        return addedClusters;
+        return mCardMerger.addCards(createdClusterList, storedMedia, storedClusters);
     }
 
     public void updateAndSaveCardAndImages(ClusterContainer clusterContainer, MediaFireHasher hasher, boolean prefetchThumbnail) {
@@ -511,9 +510,7 @@ public class CardCreator {
         clusterBuilder.subtitle("");
         clusterBuilder.subtitle("");
 
-        ClusterContainer newContainer = new ClusterContainer(clusterBuilder.build(),locationInformation);
-
-        return newContainer;
+        return new ClusterContainer(clusterBuilder.build(),locationInformation);
     }
 
     private MediaContainer createMediaContainerFromMediaStoreItem(MediaStoreImage mediaStoreImage) {
@@ -577,8 +574,7 @@ public class CardCreator {
         metadataBuilder.height(mediaStoreImage.getHeight());
         Metadata metadata = metadataBuilder.build();
 
-        MediaContainer mediaContainer = new MediaContainer(media, locationInformation, metadata);
-        return mediaContainer;
+        return new MediaContainer(media, locationInformation, metadata);
     }
 
     /**

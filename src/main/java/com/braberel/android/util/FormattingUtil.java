@@ -57,8 +57,7 @@ public final class FormattingUtil {
 			// elements come out as "null".
 			builder.append(",").append(stringList.get(i));
 		}
-		final String commaSeparatedString = builder.toString().replaceFirst(",", "");
-        return commaSeparatedString;
+		return builder.toString().replaceFirst(",", "");
 	}
 
 	/**

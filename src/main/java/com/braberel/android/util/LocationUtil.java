@@ -63,8 +63,7 @@ public final class LocationUtil {
         final double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.sin(dLon / 2) * Math.sin(dLon / 2) * Math.cos(lat1) * Math.cos(lat2);
         final double c = 2 * Math.asin(Math.sqrt(a));
-        final double distance = R * c;
-        return distance;
+        return R * c;
     }
 
     /**

@@ -87,8 +87,7 @@ class ClusterMediaScene {
     }
 
     WeightObj getId(int id) {
-        WeightObj weightObj = weightObjList.get(id);
-        return weightObj;
+        return weightObjList.get(id);
     }
 
     int getSize() {
@@ -120,7 +119,7 @@ class ClusterMediaScene {
                     } else {
                         // Running share of the total. For example, weights 2 and 6 give a total of
                         // 8 and steps of 0.25 and 1.0, so randFloat 0.3 picks the second scene.
-                        currentDividedWeight += (float) weightObj.getWeight(size) / total;
+                        currentDividedWeight += weightObj.getWeight(size) / total;
                     }
 
                     if (currentDividedWeight > randFloat) {

@@ -68,7 +68,7 @@ public class BugReportIntentService extends IntentService {
 				// Once this is sent, every path through handleBugReport ends in exactly one
 				// finished or failed broadcast. An intent with any other action sends neither.
 				BugReportBroadcastReceiver.sendBugReportStarted(getApplicationContext());
-				PoolError poolError = (PoolError) intent.getParcelableExtra(EXTRA_PARCELABLE_POOL_ERROR);
+				PoolError poolError = intent.getParcelableExtra(EXTRA_PARCELABLE_POOL_ERROR);
 				// A missing extra is replaced by a placeholder so the report still goes out
 				// instead of stopping here.
 				if (poolError == null) {

@@ -590,8 +590,6 @@ public class UploadIntentService extends IntentService {
         fileTransferBuilder.transferProgress(0);
         fileTransferBuilder.transferStatus(TransferStatus.UPLOAD_QUEUED);
 
-        FileTransfer fileTransfer = fileTransferBuilder.build();
-
-        return fileTransfer;
+        return fileTransferBuilder.build();
     }
 }

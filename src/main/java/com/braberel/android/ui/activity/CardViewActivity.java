@@ -98,8 +98,7 @@ public class CardViewActivity extends BaseCardActivity
     }
 
     private View getProgressBar() {
-        View view = findViewById(R.id.content_loading_progress_bar);
-        return view;
+        return findViewById(R.id.content_loading_progress_bar);
     }
 
     @Override

@@ -21,8 +21,7 @@ import com.braberel.android.ui.Country;
  */
 public class InsertCountryCodeDialogFragment extends DebugDialogFragment implements TextWatcher {
 	public static InsertCountryCodeDialogFragment newInstance() {
-		InsertCountryCodeDialogFragment dialogFragment = new InsertCountryCodeDialogFragment();
-		return dialogFragment;
+		return new InsertCountryCodeDialogFragment();
 	}
 	
 	public interface Interaction {

@@ -86,7 +86,7 @@ public class ChooseContactsTutorialFragment extends DebugFragment {
         TextView headerText = (TextView) poolHeader.findViewById(R.id.header_text);
         headerText.setText(view.getResources().getString(R.string.header_pool_friends));
 
-        View friendHeader = (View) view.findViewById(R.id.contact_header_1);
+        View friendHeader = view.findViewById(R.id.contact_header_1);
         TextView headerText1 = (TextView) friendHeader.findViewById(R.id.header_text);
         headerText1.setText(view.getResources().getString(R.string.header_friends));
     }

@@ -65,8 +65,7 @@ public final class VariableGridRowManager {
             deviceScreenWidth = metrics.widthPixels;
         }
         // The cast truncates, so 1080 - 37.5 gives 1042.
-        int cardWidth = (int)(deviceScreenWidth - totalMargins);
-        return cardWidth;
+        return (int)(deviceScreenWidth - totalMargins);
     }
 
     /**

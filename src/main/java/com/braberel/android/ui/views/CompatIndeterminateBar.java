@@ -55,7 +55,6 @@ public class CompatIndeterminateBar extends RelativeLayout {
         // width even when the bar is narrower; a 1080-pixel display gives 324 pixels.
         float progressBarWidth = displayMetrics.widthPixels * PROGRESS_BAR_WIDTH_SCREEN_FACTOR;
         // The cast truncates rather than rounds: 1079 × .3 = 323.7 becomes 323.
-        LayoutParams layoutParams = new LayoutParams((int) progressBarWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        return layoutParams;
+        return new LayoutParams((int) progressBarWidth, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

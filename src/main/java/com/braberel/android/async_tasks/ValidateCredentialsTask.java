@@ -29,8 +29,8 @@ public class ValidateCredentialsTask extends AsyncTask<Void, Void, UserGetSessio
         UserGetSessionTokenResponse response = null;
         try {
             response = mediaFire.authenticationRequest(UserGetSessionTokenResponse.class);
-        } catch (final MediaFireException ignored) {
-            exception = ignored;
+        } catch (final MediaFireException e) {
+            exception = e;
         }
         return response;
     }

@@ -107,7 +107,7 @@ public class TrackingLocationListener implements LocationListener {
 		boolean toReturn = false; 
 
 		// True when within 50 m of the last location; false when there is no last location.
-		boolean isLocationFarEnough = areLocationsClose(lastLocation, currentLocation);
+		boolean isLocationCloseEnough = areLocationsClose(lastLocation, currentLocation);
 
 		if(areLocationsProbablyEqual(currentLocation, lastLocation)) {	// Two identical locations in a row
 			logger.verbose("The location appears to be a duplicate, TOSS IT!");
@@ -121,10 +121,10 @@ public class TrackingLocationListener implements LocationListener {
 		} else if(lastLocation == null) {
 			logger.verbose("The last location is null");
 			toReturn = handleNoPreviousLocation(currentLocation);
-		} else if(isLocationFarEnough) {	
+		} else if(isLocationCloseEnough) {	
 			logger.verbose("The locations are close, it is assumed to be a good location");
 			toReturn = true;
-		} else if(!isLocationFarEnough) {		// The current location is only a low accuracy location and is not close to the last
+		} else if(!isLocationCloseEnough) {		// The current location is only a low accuracy location and is not close to the last
 			logger.verbose("The locations are NOT close and it is not high accuracy");
 			toReturn = handleFarInaccurateLocation(currentLocation, lastLocation);
 		}

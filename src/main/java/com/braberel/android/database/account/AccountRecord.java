@@ -90,8 +90,8 @@ public abstract class AccountRecord implements AccountDatabase.BaseColumns, Parc
 
     public boolean updateSync(ContentResolver contentResolver, Uri uri) {
         boolean result = false;
-        int delete = contentResolver.update(uri, getContentValues(), getWhere(), getWhereArgs());
-        if (delete == 1) {
+        int updated = contentResolver.update(uri, getContentValues(), getWhere(), getWhereArgs());
+        if (updated == 1) {
             result = true;
         }
         return result;

@@ -61,7 +61,7 @@ public class AnnouncementHelper implements AnnouncementHelperInterface {
         long recentTimeBarrier = System.currentTimeMillis() - timeForMultipleLocationReports;
         List<LocationInformation> recentLocations = LocationDBUtil.getDescNonMediaLocationAfterTime(recentTimeBarrier, contentResolver);
 
-        boolean recentlyMoved = false;
+        boolean stagnant = false;
         // Samples are newest first, and fewer than two gives false. Every consecutive pair must
         // pass the stagnation test. The early true just stops once the pairs span 5 minutes back
         // from the newest sample.
@@ -73,14 +73,14 @@ public class AnnouncementHelper implements AnnouncementHelperInterface {
                 if(!areLocationsConsideredStagnant(locationStart, locationEnd)){
                     return false;
                 } else {
-                    recentlyMoved = true;
+                    stagnant = true;
                     long timeBetweenFinalLocationAndCurrentLocation = Math.abs(mostRecentLocation.getEpochTime() - locationEnd.getEpochTime());
                     if(timeBetweenFinalLocationAndCurrentLocation >= MIN_TIME_TO_VERIFY_STAGNANT) return true;
                 }
 
             }
         }
-        return recentlyMoved;
+        return stagnant;
     }
 
     /**

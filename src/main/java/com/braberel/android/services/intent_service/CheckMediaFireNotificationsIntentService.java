@@ -326,17 +326,17 @@ public class CheckMediaFireNotificationsIntentService extends IntentService {
             int numberMissingHashAndQuickKey = 0;
             for (Attachment attachment : attachmentsArray) {
                 final String imageQuickKey = attachment.getQuickKey();
-                final String imageMd5 = attachment.getHash();
+                final String imageHash = attachment.getHash();
                 final long imageDate = attachment.getDate();
 
                 // Attachments missing a quick key or hash are skipped and counted, so the list can
                 // come back empty. A null or empty attachment list returns null instead.
-                if (TextUtils.isEmpty(imageQuickKey) || TextUtils.isEmpty(imageMd5)) {
+                if (TextUtils.isEmpty(imageQuickKey) || TextUtils.isEmpty(imageHash)) {
                     logger.error("missing quick keys or hash");
                     numberMissingHashAndQuickKey++;
                 } else {
                     final Media.Builder mediaBuilder = new Media.Builder(imageQuickKey, MediaType.IMAGE, false, imageDate);
-                    mediaBuilder.sha256Hash(imageMd5);
+                    mediaBuilder.sha256Hash(imageHash);
                     imageList.add(mediaBuilder.build());
                 }
             }

@@ -203,11 +203,11 @@ public class SettingsActivity extends ToolbarActivity implements
     }
 
     private void loadSettingsFragment() {
-        final SettingsFragment cardViewFragment = SettingsFragment.newInstance();
+        final SettingsFragment settingsFragment = SettingsFragment.newInstance();
 
         // Tagged so the fragment can be found again by SETTINGS_FRAGMENT.
         getFragmentManager().beginTransaction()
-                            .add(R.id.container, cardViewFragment, SETTINGS_FRAGMENT)
+                            .add(R.id.container, settingsFragment, SETTINGS_FRAGMENT)
                             .commit();
     }
 

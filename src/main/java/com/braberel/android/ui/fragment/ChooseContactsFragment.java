@@ -54,13 +54,13 @@ public class ChooseContactsFragment extends Fragment implements SearchView.OnQue
         Bundle bundle = new Bundle();
         bundle.putLong(EXTRA_LONG_CLUSTER_ID, cardId);
         bundle.putParcelableArrayList(EXTRA_PARCELABLE_ARRAY_CLUSTER_FRIENDS, clusterFriends);
-        ChooseContactsFragment activity = new ChooseContactsFragment();
-        activity.setArguments(bundle);
+        ChooseContactsFragment fragment = new ChooseContactsFragment();
+        fragment.setArguments(bundle);
         // A retained instance is not re-created on configuration change, so onCreate runs once and
         // the adapter and starting lists survive rotation.
-        activity.setRetainInstance(true);
-        activity.setHasOptionsMenu(true);
-        return activity;
+        fragment.setRetainInstance(true);
+        fragment.setHasOptionsMenu(true);
+        return fragment;
     }
 
     @Override

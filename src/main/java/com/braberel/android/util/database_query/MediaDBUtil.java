@@ -50,9 +50,9 @@ public class MediaDBUtil {
 	public static List<Media> getMediaForClusterId(final long clusterId, final ContentResolver resolver) {
 		Cursor clusterMediaCursor = resolver.query(AccountProvider.URI_MEDIA, null, "cluster_id = ?", 
 				new String[] {String.valueOf(clusterId)}, null);	
-		List<Media> cluster = Media.listFromCursor(clusterMediaCursor);
+		List<Media> mediaList = Media.listFromCursor(clusterMediaCursor);
 		CursorUtil.closeCursor(clusterMediaCursor);
-		return cluster;
+		return mediaList;
 	}
 
 	/**

@@ -18,12 +18,12 @@ public class TransactionDBUtil {
 		String where = "_id = ?";
 		String[] args = new String[]{String.valueOf(transactionId)};
 		Cursor c = resolver.query(AccountProvider.URI_TRANSACTIONS, null, where, args, null);
-		Transaction fileTransfer = null;
+		Transaction transaction = null;
 		if(c != null && c.moveToFirst()) {
-			fileTransfer = new Transaction(c);
+			transaction = new Transaction(c);
 		}
 		CursorUtil.closeCursor(c);
-		return fileTransfer;
+		return transaction;
 	}
 
 	/**

@@ -26,9 +26,9 @@ public class ClusterContainer {
     private LocationInformation mLocationInformation;
     private List<MediaContainer> mMediaContainerList;
 
-    public ClusterContainer(Cluster cluster, LocationInformation localizationInformation) {
+    public ClusterContainer(Cluster cluster, LocationInformation locationInformation) {
         this.mCluster = cluster;
-        this.mLocationInformation = localizationInformation;
+        this.mLocationInformation = locationInformation;
         this.mMediaContainerList = new ArrayList<MediaContainer>();
     }
 
@@ -147,14 +147,14 @@ public class ClusterContainer {
         List<LocationInformation> allLocationInformationList = LocationDBUtil.getAllLocationInformationForCluster(cr);
 
         for (Cluster cluster : allCardsList) {
-            LocationInformation locationInformation = getAllLocationInformationForId(cluster.getLocationInformationId(), allLocationInformationList);
+            LocationInformation locationInformation = getLocationInformationForId(cluster.getLocationInformationId(), allLocationInformationList);
             returnList.add(new ClusterContainer(cluster, locationInformation));
         }
 
         return returnList;
     }
 
-    private static LocationInformation getAllLocationInformationForId(long id, List<LocationInformation> allLocationInformationList) {
+    private static LocationInformation getLocationInformationForId(long id, List<LocationInformation> allLocationInformationList) {
         for (LocationInformation locationInformation : allLocationInformationList) {
             if (id == locationInformation.getId()) {
                 return locationInformation;

@@ -27,7 +27,7 @@ public class PhoneInputActivity extends ToolbarActivity implements PhoneInputFra
 	private static final String TAG = PhoneInputActivity.class.getSimpleName();
 	private final AppLogger logger = new AppLogger(TAG);
 
-	private static final String PHONE_CONFIRMATION_FRAGMENT_TAG = "phone_confirmation_fragment_tag";
+	private static final String PHONE_INPUT_FRAGMENT_TAG = "phone_confirmation_fragment_tag";
 
 	public static Intent newIntent(Context context) {
 		Intent intent = new Intent(context, PhoneInputActivity.class);
@@ -51,7 +51,7 @@ public class PhoneInputActivity extends ToolbarActivity implements PhoneInputFra
 		// Only on first creation. The restored fragment keeps its tag, so onCoutryCodeSet can
 		// still find it after recreation.
 		if (savedInstanceState == null) {
-			loadPhoneConfirmationFragment();
+			loadPhoneInputFragment();
 		}
 	}
 
@@ -72,12 +72,12 @@ public class PhoneInputActivity extends ToolbarActivity implements PhoneInputFra
 		return false;
 	}
 
-	private void loadPhoneConfirmationFragment() {
+	private void loadPhoneInputFragment() {
 		FragmentManager fragmentManager = getFragmentManager();
 
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.replace(R.id.container,
-				PhoneInputFragment.newInstance(), PHONE_CONFIRMATION_FRAGMENT_TAG);
+				PhoneInputFragment.newInstance(), PHONE_INPUT_FRAGMENT_TAG);
 		fragmentTransaction.commit();
 	}
 
@@ -122,7 +122,7 @@ public class PhoneInputActivity extends ToolbarActivity implements PhoneInputFra
 	@Override
 	public void onCoutryCodeSet(Country country) {
 		Fragment fragment = getFragmentManager().findFragmentByTag(
-				PHONE_CONFIRMATION_FRAGMENT_TAG);
+				PHONE_INPUT_FRAGMENT_TAG);
 		// The lookup succeeds only while the input fragment is attached, and a null country is
 		// ignored. The cast holds because only a PhoneInputFragment is added under this tag.
 		if (fragment != null && country != null) {

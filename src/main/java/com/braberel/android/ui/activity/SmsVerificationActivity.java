@@ -141,7 +141,7 @@ public class SmsVerificationActivity extends ToolbarActivity implements
         return R.layout.activity_sms_verification;
     }
 
-    private void loadPhoneConfirmationActivity() {
+    private void loadPhoneInputActivity() {
         final Intent intent = PhoneInputActivity.newIntent(this);
         startActivity(intent);
         finish(); // Prevent the user from navigating back to this Activity
@@ -169,7 +169,7 @@ public class SmsVerificationActivity extends ToolbarActivity implements
             Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT)
                  .show();
             // An unusable number sends the user back to phone input, and this screen is finished.
-            loadPhoneConfirmationActivity();
+            loadPhoneInputActivity();
         }
     }
 
@@ -228,7 +228,7 @@ public class SmsVerificationActivity extends ToolbarActivity implements
      */
     @Override
     public void onEditPhoneNumberClicked() {
-        loadPhoneConfirmationActivity();
+        loadPhoneInputActivity();
     }
 
     @Override

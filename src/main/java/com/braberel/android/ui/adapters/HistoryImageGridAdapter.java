@@ -53,7 +53,7 @@ public class HistoryImageGridAdapter extends CursorRecyclerViewAdapter<ActivityI
             if(viewHolder != null && viewHolder.getCurrentTransactionMedia() != null) {
                 long mediaId = viewHolder.getCurrentTransactionMedia().getMediaId();
                 FileTransfer fileTransfer = getFileTransferForMediaId(mediaId);
-                viewHolder.updateLoadingCursor(fileTransfer);
+                viewHolder.updateFileTransfer(fileTransfer);
             }
         }
     }

@@ -40,7 +40,7 @@ public class ActivityImageGridViewHolder extends AbstractImageGridViewHolder {
     /**
      * Takes a fresh transfer row and updates only the state overlay, without reloading the image.
      */
-    public void updateLoadingCursor(FileTransfer fileTransfer) {
+    public void updateFileTransfer(FileTransfer fileTransfer) {
         updateImageViewStatus(fileTransfer);
     }
 

@@ -3,15 +3,16 @@ package com.braberel.android.ui;
 import com.braberel.android.database.account.Cluster;
 
 /**
- * Positive and negative dismissal callbacks, with or without a Cluster, plus its adapter position.
+ * Positive and negative dismissal callbacks: for a Cluster with the action type, or for another
+ * view with its view type.
  */
 public interface CardModifiedInterface {
 
-    public void onClusterDismissNegative(Cluster cluster, int adapterPosition);
+    public void onClusterDismissNegative(Cluster cluster, int actionType);
 
-    public void onClusterDismissPositive(Cluster cluster, int adapterPosition);
+    public void onClusterDismissPositive(Cluster cluster, int actionType);
 
-    public void onViewDismissNegative(int adapterPosition);
+    public void onViewDismissNegative(int viewType);
 
-    public void onViewDismissPositive(int adapterPosition);
+    public void onViewDismissPositive(int viewType);
 }

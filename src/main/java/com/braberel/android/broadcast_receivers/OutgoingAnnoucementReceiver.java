@@ -44,7 +44,7 @@ public class OutgoingAnnoucementReceiver extends WakefulBroadcastReceiver {
 
         // get the soonest announcement in this state (category 1)
         final Announcement soonestDBAnnouncement = AnnouncementDBUtil.getSoonestAnnouncementForStateAndCategory(
-                1, state, context.getContentResolver());
+                Announcement.CATEGORY_OUTGOING_CLUSTER, state, context.getContentResolver());
 
         // With no announcement in this state, nothing is scheduled and any earlier alarm for it is
         // left as it is.
@@ -58,10 +58,10 @@ public class OutgoingAnnoucementReceiver extends WakefulBroadcastReceiver {
      * must match the states in getActionFromAnnouncementState.
      */
     public static void startAlarmsAfterReboot(Context context) {
-        OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, 10);
-        OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, 30);
-        OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, 40);
-        OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, 50);
+        OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, Announcement.STATE_TYPE_NEW_CLUSTER);
+        OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, Announcement.STATE_TYPE_WAITING_DAY);
+        OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, Announcement.STATE_TYPE_WAITING_NIGHT);
+        OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, Announcement.STATE_TYPE_WAITING_MORNING);
     }
 
     public static void resetAlarmForAnnouncementState(Context context, int state) {
@@ -117,7 +117,7 @@ public class OutgoingAnnoucementReceiver extends WakefulBroadcastReceiver {
 
         logger.debug("onReceive [action: " + action + "][state: " + state + "]");
 
-        if (state != 0) {
+        if (state != Announcement.STATE_TYPE_NONE) {
             handleReadyAnnouncementsForState(context, state);
         }
     }
@@ -132,7 +132,7 @@ public class OutgoingAnnoucementReceiver extends WakefulBroadcastReceiver {
         // Every announcement ready as of now is picked up, not only the one the alarm was timed
         // for.
         final List<Announcement> readyAnnouncements = AnnouncementDBUtil.getReadyAnnouncementsForStateAndCategory(
-                1, state, timeMillis, context.getContentResolver());
+                Announcement.CATEGORY_OUTGOING_CLUSTER, state, timeMillis, context.getContentResolver());
 
         // intent
         final Intent startService = AnnouncementIntentService.newIntentForAnnouncementList(context,
@@ -149,16 +149,16 @@ public class OutgoingAnnoucementReceiver extends WakefulBroadcastReceiver {
     private static String getActionFromAnnouncementState(int announcementState) {
         String action = null;
         switch (announcementState) {
-            case 10:
+            case Announcement.STATE_TYPE_NEW_CLUSTER:
                 action = ACTION_NEW_CLUSTER;
                 break;
-            case 30:
+            case Announcement.STATE_TYPE_WAITING_DAY:
                 action = ACTION_WAITING_DAY;
                 break;
-            case 40:
+            case Announcement.STATE_TYPE_WAITING_NIGHT:
                 action = ACTION_WAITING_NIGHT;
                 break;
-            case 50:
+            case Announcement.STATE_TYPE_WAITING_MORNING:
                 action = ACTION_WAITING_MORNING;
                 break;
             default:
@@ -172,7 +172,7 @@ public class OutgoingAnnoucementReceiver extends WakefulBroadcastReceiver {
      * Maps an alarm action back to its announcement state; 0 if unknown.
      */
     private static int getStateFromAction(String action) {
-        int state = 0;
+        int state = Announcement.STATE_TYPE_NONE;
 
         if (action == null) {
             return state;
@@ -180,16 +180,16 @@ public class OutgoingAnnoucementReceiver extends WakefulBroadcastReceiver {
 
         switch (action) {
             case OutgoingAnnoucementReceiver.ACTION_NEW_CLUSTER:
-                state = 10;
+                state = Announcement.STATE_TYPE_NEW_CLUSTER;
                 break;
             case OutgoingAnnoucementReceiver.ACTION_WAITING_DAY:
-                state = 30;
+                state = Announcement.STATE_TYPE_WAITING_DAY;
                 break;
             case OutgoingAnnoucementReceiver.ACTION_WAITING_NIGHT:
-                state = 40;
+                state = Announcement.STATE_TYPE_WAITING_NIGHT;
                 break;
             case OutgoingAnnoucementReceiver.ACTION_WAITING_MORNING:
-                state = 50;
+                state = Announcement.STATE_TYPE_WAITING_MORNING;
                 break;
             default:
                 break;

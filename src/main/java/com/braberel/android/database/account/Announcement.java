@@ -42,7 +42,7 @@ public class Announcement extends AccountRecord implements AccountDatabase.Annou
         this.clusterId = clusterId;
         this.category = category;
         // New announcements start at STATE_TYPE_NONE with a timestamp of 0.
-        this.state = 0;
+        this.state = STATE_TYPE_NONE;
         this.stateTimestamp = 0;
     }
 

@@ -77,7 +77,7 @@ public class AnnouncementController  {
         // creating another.
         for(Announcement announcement : relatedAnnouncements) {
             // category 1: outgoing cluster
-            if(announcement.getCategory() == 1) {
+            if(announcement.getCategory() == Announcement.CATEGORY_OUTGOING_CLUSTER) {
                 hasAnnouncementCategoryOutgoing = true;
             }
         }
@@ -139,29 +139,29 @@ public class AnnouncementController  {
         // deadlines, 60 aborted, 70 finished, 80 notified. Every case but 80 returns, so only 80
         // and unlisted states reach the alarm below.
         switch(announcement.getState()) {
-            case 10:
+            case Announcement.STATE_TYPE_NEW_CLUSTER:
                 handleTypeNewCluster(context, announcement);
                 return;
-            case 20:
+            case Announcement.STATE_TYPE_READY:
                 handleTypeReady(context, announcement);
                 return;
-            case 30:
+            case Announcement.STATE_TYPE_WAITING_DAY:
                 handleTypeWaiting(context, announcement);
                 return;
-            case 40:
+            case Announcement.STATE_TYPE_WAITING_NIGHT:
                 handleTypeWaiting(context, announcement);
                 return;
-            case 50:
+            case Announcement.STATE_TYPE_WAITING_MORNING:
                 handleTypeWaiting(context, announcement);
                 return;
             // 60 schedules nothing, so an aborted announcement is never advanced again by this
             // class.
-            case 60:
+            case Announcement.STATE_TYPE_ABORTED:
                 return;
-            case 70:
+            case Announcement.STATE_TYPE_FINISHED:
                 handleTypeFinished(context, announcement);
                 return;
-            case 80:
+            case Announcement.STATE_TYPE_NOTIFIED:
                 handleTypeNotified(context, announcement);
                 break;
         }
@@ -169,7 +169,7 @@ public class AnnouncementController  {
     }
 
     private void abortAnnouncement(Context context, Announcement announcement) {
-        announcement.setState(60);
+        announcement.setState(Announcement.STATE_TYPE_ABORTED);
         announcement.setStateTimestamp(System.currentTimeMillis());
         announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
     }
@@ -178,12 +178,12 @@ public class AnnouncementController  {
         // In state 10 the timestamp is the clustering deadline. Once past, the announcement
         // becomes ready and is dispatched again at once; otherwise the alarm is re-armed.
         if(System.currentTimeMillis() > announcement.getStateTimestamp()) {
-            announcement.setState(20);
+            announcement.setState(Announcement.STATE_TYPE_READY);
             announcement.setStateTimestamp(System.currentTimeMillis());
             announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
             handleAnnouncement(announcement);
         } else {
-            OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, 10);
+            OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, Announcement.STATE_TYPE_NEW_CLUSTER);
         }
     }
 
@@ -204,29 +204,29 @@ public class AnnouncementController  {
             // before notifying right away. Otherwise the wait can last up to 12 hours.
             boolean conditionsAreGoodForNotificationInTheMorning = isStagnant && announcementHelper.recentlyMoved();
             if (conditionsAreGoodForNotificationInTheMorning) {
-                announcement.setState(70);
+                announcement.setState(Announcement.STATE_TYPE_FINISHED);
                 announcement.setStateTimestamp(System.currentTimeMillis());
                 announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
                 handleAnnouncement(announcement);
             } else {
-                announcement.setState(40);
+                announcement.setState(Announcement.STATE_TYPE_WAITING_NIGHT);
                 announcement.setStateTimestamp(System.currentTimeMillis() + MAX_WAIT_FOR_NIGHT);
                 announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
-                OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, 40);
+                OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, Announcement.STATE_TYPE_WAITING_NIGHT);
             }
         } else {
             boolean isStagnant = announcementHelper.isStagnant();
 
             if (isStagnant) {
-                announcement.setState(70);
+                announcement.setState(Announcement.STATE_TYPE_FINISHED);
                 announcement.setStateTimestamp(System.currentTimeMillis());
                 announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
                 handleAnnouncement(announcement);
             } else {
-                announcement.setState(30);
+                announcement.setState(Announcement.STATE_TYPE_WAITING_DAY);
                 announcement.setStateTimestamp(System.currentTimeMillis() + MAX_WAIT_FOR_DAY);
                 announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
-                OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, 30);
+                OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, Announcement.STATE_TYPE_WAITING_DAY);
             }
         }
     }
@@ -235,7 +235,7 @@ public class AnnouncementController  {
         // The deadline has passed: finish and dispatch again, which notifies unless the app is
         // showing.
         if (System.currentTimeMillis() > announcement.getStateTimestamp()) {
-            announcement.setState(70);
+            announcement.setState(Announcement.STATE_TYPE_FINISHED);
             announcement.setStateTimestamp(System.currentTimeMillis());
             announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
             handleAnnouncement(announcement);
@@ -258,7 +258,7 @@ public class AnnouncementController  {
         List<ClusterFriend> suggestedFriends = FriendDBUtil.getAttachedSuggestedFriendsForClusterId(announcement.getClusterId(), context .getContentResolver());
         List<Metadata> metadataList = MetadataDBUtil.getMetadataForClusterId(announcement.getClusterId(), context.getContentResolver());
         AnnouncementNotification.notify(context, cluster, metadataList, suggestedFriends);
-        announcement.setState(80);
+        announcement.setState(Announcement.STATE_TYPE_NOTIFIED);
         announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
     }
 
@@ -304,14 +304,14 @@ public class AnnouncementController  {
         }
         boolean resetWaitTime = false;
 
-        List<Announcement> newAnnouncements = AnnouncementDBUtil.getAnnouncementsWithStateAndCategory(1, 10, context.getContentResolver());
+        List<Announcement> newAnnouncements = AnnouncementDBUtil.getAnnouncementsWithStateAndCategory(Announcement.CATEGORY_OUTGOING_CLUSTER, Announcement.STATE_TYPE_NEW_CLUSTER, context.getContentResolver());
         for(Announcement announcement: newAnnouncements) {
             Cluster cluster = ClusterDBUtil.getClusterFromId(announcement.getClusterId(), context.getContentResolver());
             // Leaving the cluster's range ends clustering early, so the announcement skips the
             // rest of its wait and becomes ready.
             boolean cancel = announcementHelper.isLocationOutsideOfClusteringRange(cluster, currentLocation);
             if(cancel) {
-                announcement.setState(20);
+                announcement.setState(Announcement.STATE_TYPE_READY);
                 announcement.setStateTimestamp(System.currentTimeMillis());
                 announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
                 handleAnnouncement(announcement);
@@ -319,7 +319,7 @@ public class AnnouncementController  {
             }
         }
         if(resetWaitTime) {
-            OutgoingAnnoucementReceiver.resetAlarmForAnnouncementState(context, 10);
+            OutgoingAnnoucementReceiver.resetAlarmForAnnouncementState(context, Announcement.STATE_TYPE_NEW_CLUSTER);
         }
     }
 
@@ -331,13 +331,13 @@ public class AnnouncementController  {
         boolean resetWaitTime = false;
         boolean waitForMoreLocationUpdates = false;
 
-        List<Announcement> newAnnouncements = AnnouncementDBUtil.getAnnouncementsWithStateAndCategory(1, 30, context.getContentResolver());
+        List<Announcement> newAnnouncements = AnnouncementDBUtil.getAnnouncementsWithStateAndCategory(Announcement.CATEGORY_OUTGOING_CLUSTER, Announcement.STATE_TYPE_WAITING_DAY, context.getContentResolver());
         // Stagnation is checked once for the whole batch. If not stagnant with announcements
         // pending, true tells the caller to ask for another location fix.
         boolean isStagnant = announcementHelper.isStagnant();
         if(isStagnant) {
             for (Announcement announcement : newAnnouncements) {
-                announcement.setState(70);
+                announcement.setState(Announcement.STATE_TYPE_FINISHED);
                 announcement.setStateTimestamp(System.currentTimeMillis());
                 announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
                 handleAnnouncement(announcement);
@@ -347,7 +347,7 @@ public class AnnouncementController  {
             waitForMoreLocationUpdates = true;
         }
         if(resetWaitTime) {
-            OutgoingAnnoucementReceiver.resetAlarmForAnnouncementState(context, 30);
+            OutgoingAnnoucementReceiver.resetAlarmForAnnouncementState(context, Announcement.STATE_TYPE_WAITING_DAY);
         }
         return waitForMoreLocationUpdates;
     }
@@ -359,13 +359,13 @@ public class AnnouncementController  {
         }
         boolean resetWaitTime = false;
 
-        List<Announcement> newAnnouncements = AnnouncementDBUtil.getAnnouncementsWithStateAndCategory(1, 40, context.getContentResolver());
+        List<Announcement> newAnnouncements = AnnouncementDBUtil.getAnnouncementsWithStateAndCategory(Announcement.CATEGORY_OUTGOING_CLUSTER, Announcement.STATE_TYPE_WAITING_NIGHT, context.getContentResolver());
         boolean recentlyMoved = announcementHelper.recentlyMoved();
         for(Announcement announcement: newAnnouncements) {
             // Movement at night turns a night wait into a day wait with a fresh 30-minute
             // deadline. Since that deadline is in the future, dispatching only re-arms the alarm.
             if(recentlyMoved) {
-                announcement.setState(30);
+                announcement.setState(Announcement.STATE_TYPE_WAITING_DAY);
                 announcement.setStateTimestamp(System.currentTimeMillis() + MAX_WAIT_FOR_DAY);
                 announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
 
@@ -375,7 +375,7 @@ public class AnnouncementController  {
             }
         }
         if(resetWaitTime) {
-            OutgoingAnnoucementReceiver.resetAlarmForAnnouncementState(context, 40);
+            OutgoingAnnoucementReceiver.resetAlarmForAnnouncementState(context, Announcement.STATE_TYPE_WAITING_NIGHT);
         }
         return resetWaitTime;
     }
@@ -399,23 +399,23 @@ public class AnnouncementController  {
      * deadline (50).
      */
     private static void cancelNightTimersAndStartMorningTimer(Context context) {
-        List<Announcement> newAnnouncements = AnnouncementDBUtil.getAnnouncementsWithStateAndCategory(1, 40, context.getContentResolver());
+        List<Announcement> newAnnouncements = AnnouncementDBUtil.getAnnouncementsWithStateAndCategory(Announcement.CATEGORY_OUTGOING_CLUSTER, Announcement.STATE_TYPE_WAITING_NIGHT, context.getContentResolver());
         boolean resetWaitTime = false;
         for(Announcement announcement: newAnnouncements) {
-            announcement.setState(50);
+            announcement.setState(Announcement.STATE_TYPE_WAITING_MORNING);
             announcement.setStateTimestamp(System.currentTimeMillis() + MAX_WAIT_FOR_MORNING);
             announcement.updateSync(context.getContentResolver(), AccountProvider.URI_ANNOUNCEMENTS);
-            OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, 50);
+            OutgoingAnnoucementReceiver.startAlarmForAnnouncementState(context, Announcement.STATE_TYPE_WAITING_MORNING);
             resetWaitTime = true;
         }
         if(resetWaitTime) {
-            OutgoingAnnoucementReceiver.resetAlarmForAnnouncementState(context, 40);
+            OutgoingAnnoucementReceiver.resetAlarmForAnnouncementState(context, Announcement.STATE_TYPE_WAITING_NIGHT);
         }
     }
 
     private Announcement createOutgoingAnnouncementFromCluster(Cluster cluster, ContentResolver contentResolver) {
-        Announcement announcement = new Announcement(cluster.getId(), 1);
-        announcement.setState(10);
+        Announcement announcement = new Announcement(cluster.getId(), Announcement.CATEGORY_OUTGOING_CLUSTER);
+        announcement.setState(Announcement.STATE_TYPE_NEW_CLUSTER);
         // The deadline is the cluster's average date plus the clustering window, e.g. T + 60,000
         // ms for 60 seconds. For an old cluster it has already passed, so the first handling moves
         // straight to ready.

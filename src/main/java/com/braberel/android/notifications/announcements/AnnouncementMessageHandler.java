@@ -53,37 +53,37 @@ public class AnnouncementMessageHandler {
 
         // Scene ids are the ones assigned in getMediaSceneForMetadata
         switch (sceneId) {
-            case 1:
+            case ClusterMediaScene.MEDIA_SCENE_SELFIE_NOBODY:
                 message = getMessageForSelfieWithNobody(size, suggestion);
                 break;
-            case 2:
+            case ClusterMediaScene.MEDIA_SCENE_SELFIE_ONE_PERSON:
                 message = getMessageForSelfieWithOnePerson(size, suggestion);
                 break;
-            case 3:
+            case ClusterMediaScene.MEDIA_SCENE_SELFIE_TWO_PEOPLE:
                 message = getMessageForSelfieWithTwoPeople(scene, suggestion);
                 break;
-            case 4:
+            case ClusterMediaScene.MEDIA_SCENE_SELFIE_GROUP:
                 message = getMessageForSelfieWithGroup(scene, suggestion);
                 break;
-            case 5:
+            case ClusterMediaScene.MEDIA_SCENE_ONE_PERSON:
                 message = getMessageForOnePerson(size, suggestion);
                 break;
-            case 6:
+            case ClusterMediaScene.MEDIA_SCENE_TWO_PEOPLE:
                 message = getMessageForTwoPeople(size, suggestion);
                 break;
-            case 7:
+            case ClusterMediaScene.MEDIA_SCENE_GROUP:
                 message = getMessageForGroup(scene, suggestion);
                 break;
-            case 8:
+            case ClusterMediaScene.MEDIA_SCENE_EDIT:
                 message = getMessageForEdit(size, suggestion);
                 break;
-            case 9:
+            case ClusterMediaScene.MEDIA_SCENE_PANORAMA:
                 message = getMessageForPanorama(scene, suggestion);
                 break;
-            case 10:
+            case ClusterMediaScene.MEDIA_SCENE_FLASH:
                 message = getMessageForFlash(size, suggestion);
                 break;
-            case 11:
+            case ClusterMediaScene.MEDIA_SCENE_NIGHT:
                 message = getMessageForNight(size, suggestion);
                 break;
             default:
@@ -151,7 +151,7 @@ public class AnnouncementMessageHandler {
 
         String title, message;
 
-        ClusterMediaScene.WeightObj id = scene.getId(3);
+        ClusterMediaScene.WeightObj id = scene.getId(ClusterMediaScene.MEDIA_SCENE_SELFIE_TWO_PEOPLE);
 
         // The one-match text needs the scene 3 WeightObj number to be 1, more than 2 items, and
         // exactly one friend in the unfiltered list. It is passed size-1, so 5 items give 4.
@@ -202,7 +202,7 @@ public class AnnouncementMessageHandler {
 
         String title, message;
 
-        ClusterMediaScene.WeightObj id = scene.getId(4);
+        ClusterMediaScene.WeightObj id = scene.getId(ClusterMediaScene.MEDIA_SCENE_SELFIE_GROUP);
 
         // The one-match text needs more than 2 items and is passed size-1, so 4 items give 3.
         if (id.getNumber() == 1 && size > 2) {
@@ -267,7 +267,7 @@ public class AnnouncementMessageHandler {
         int size = scene.getSize();
         String title, message;
 
-        ClusterMediaScene.WeightObj id = scene.getId(7);
+        ClusterMediaScene.WeightObj id = scene.getId(ClusterMediaScene.MEDIA_SCENE_GROUP);
 
         // Same one-match rule as the selfie group: more than 2 items, passed size-1.
         if (id.getNumber() == 1 && size > 2) {
@@ -303,7 +303,7 @@ public class AnnouncementMessageHandler {
         int size = scene.getSize();
         String title, message;
 
-        ClusterMediaScene.WeightObj id = scene.getId(9);
+        ClusterMediaScene.WeightObj id = scene.getId(ClusterMediaScene.MEDIA_SCENE_PANORAMA);
 
         // Same one-match rule: more than 2 items, passed size-1, so 3 items give 2.
         if (id.getNumber() == 1 && size > 2) {
@@ -436,40 +436,40 @@ public class AnnouncementMessageHandler {
             // count, and a zero or negative count goes to id 1.
             if (m.getOrientation() == 2) { //Selfie
                 if (m.getFaceCount() <= 0) { //Selfie with zero people
-                    scene.addToId(1);
+                    scene.addToId(ClusterMediaScene.MEDIA_SCENE_SELFIE_NOBODY);
                 } else if (m.getFaceCount()==1) { //Selfie with one people
-                    scene.addToId(2);
+                    scene.addToId(ClusterMediaScene.MEDIA_SCENE_SELFIE_ONE_PERSON);
                 } else if (m.getFaceCount() == 2) { //selfie with two people
-                    scene.addToId(3);
+                    scene.addToId(ClusterMediaScene.MEDIA_SCENE_SELFIE_TWO_PEOPLE);
                 } else { //selfie with a group of people
-                    scene.addToId(4);
+                    scene.addToId(ClusterMediaScene.MEDIA_SCENE_SELFIE_GROUP);
                 }
             } else { //Regular old photos
                 // A non-selfie with no faces adds to none of ids 5 to 7.
                 if (m.getFaceCount() > 0) { //There are faces in the photo
                     if (m.getFaceCount() == 1) { //Only one person
-                        scene.addToId(5);
+                        scene.addToId(ClusterMediaScene.MEDIA_SCENE_ONE_PERSON);
                     } else if (m.getFaceCount() == 2) { //only two people
-                        scene.addToId(6);
+                        scene.addToId(ClusterMediaScene.MEDIA_SCENE_TWO_PEOPLE);
                     } else { //Group
-                        scene.addToId(7);
+                        scene.addToId(ClusterMediaScene.MEDIA_SCENE_GROUP);
                     }
                 }
             }
 
             //Edit?
             if (m.getModifiedDate() > m.getAddedDate()) {
-                scene.addToId(8);
+                scene.addToId(ClusterMediaScene.MEDIA_SCENE_EDIT);
             }
 
             //Panorama?
             if (m.getWidth() > 2 * m.getHeight()) {
-                scene.addToId(9);
+                scene.addToId(ClusterMediaScene.MEDIA_SCENE_PANORAMA);
             }
 
             //Flash?
             if (m.hasFlash()) {
-                scene.addToId(10);
+                scene.addToId(ClusterMediaScene.MEDIA_SCENE_FLASH);
             }
 
             //Night or early morning?
@@ -478,7 +478,7 @@ public class AnnouncementMessageHandler {
             // result on every pass. When the cluster falls at night or early morning, every item
             // adds to id 11 once.
             if (timeOfDay.equals(DateUtil.TimeOfDay.NIGHT) || timeOfDay.equals(DateUtil.TimeOfDay.EARLY_MORNING)) {
-                scene.addToId(11);
+                scene.addToId(ClusterMediaScene.MEDIA_SCENE_NIGHT);
             }
         }
 

@@ -78,7 +78,7 @@ public class SendClusterReceiver extends WakefulBroadcastReceiver {
 
         // update the state of the cluster
         ClusterActionHelper clusterActionHelper = new ClusterActionHelper(context, context.getContentResolver());
-        final Intent startService = clusterActionHelper.handlePositiveAction(cluster, 3);
+        final Intent startService = clusterActionHelper.handlePositiveAction(cluster, ClusterActionHelper.ACTION_TYPE_NOTIFICATION);
         // A null intent means there is no service to run. The notification has already been
         // cancelled either way.
         if (startService != null) {

@@ -120,10 +120,10 @@ public abstract class BaseCardActivity extends ToolbarActivity
     private void recordIncomingShareNoMediaAnalytics(int caller) {
         // Only caller values 1 and 2 are logged; any other value records nothing.
         switch (caller) {
-            case 1:
+            case ClusterActionHelper.ACTION_TYPE_SWIPE:
                 AnalyticsUtil.logUnsuccessfulSwipeSaveOfIncomingCardForNoMediaSelected();
                 break;
-            case 2:
+            case ClusterActionHelper.ACTION_TYPE_TAP:
                 AnalyticsUtil.logUnsuccessfulTapSaveOfIncomingCard();
                 break;
         }
@@ -133,10 +133,10 @@ public abstract class BaseCardActivity extends ToolbarActivity
     private void recordOutgoingShareNoMediaAnalytics(int caller) {
         // Only caller values 1 and 2 are logged; any other value records nothing.
         switch (caller) {
-            case 1:
+            case ClusterActionHelper.ACTION_TYPE_SWIPE:
                 AnalyticsUtil.logUnsuccessfulSwipeShareOfOutgoingCardForNoMediaSelected();
                 break;
-            case 2:
+            case ClusterActionHelper.ACTION_TYPE_TAP:
                 AnalyticsUtil.logUnsuccessfulTapShareOfOutgoingCard();
                 break;
         }

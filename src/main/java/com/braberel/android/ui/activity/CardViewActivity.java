@@ -38,6 +38,7 @@ import com.braberel.android.services.intent_service.UpdateCardTitlesIntentServic
 import com.braberel.android.services.intent_service.UploadIntentService;
 import com.braberel.android.ui.ActivityViewInterface;
 import com.braberel.android.ui.CardViewLoadingHelper;
+import com.braberel.android.ui.ClusterActionHelper;
 import com.braberel.android.ui.GcmRegisterActivityHelper;
 import com.braberel.android.ui.TabHelper;
 import com.braberel.android.ui.dialog.InviteTextMessageDialogFragment;
@@ -475,7 +476,7 @@ public class CardViewActivity extends BaseCardActivity
             for (Media media : selectedMedia) {
                 selectedIds.add(media.getId());
             }
-            onSaveIncomingCard(cluster, selectedMedia, sendingFriend, selectedIds, 4);
+            onSaveIncomingCard(cluster, selectedMedia, sendingFriend, selectedIds, ClusterActionHelper.ACTION_TYPE_ACTIVITY_TAP);
         }
     }
 

@@ -13,6 +13,7 @@ import com.braberel.android.database.account.ClusterFriend;
 import com.braberel.android.database.account.Friend;
 import com.braberel.android.database.account.Media;
 import com.braberel.android.database.account.ShareDirection;
+import com.braberel.android.ui.ClusterActionHelper;
 import com.braberel.android.ui.fragment.AbstractCardInteractionFragment;
 import com.braberel.android.util.AppSharedPreferencesUtil;
 import com.braberel.android.util.StringUtil;
@@ -239,7 +240,7 @@ public class SwipeWarningDialogFragment extends DebugDialogFragment
 		// Interaction type 1 selects the swipe wording; any other value falls back to the tap
 		// wording. The other three variants follow the same rule.
 		switch (interactionType) {
-			case 1:
+			case ClusterActionHelper.ACTION_TYPE_SWIPE:
 				dialogFields.message = getString(R.string.swipe_warning_dismiss_swipe_receiving);
 				break;
 			default:
@@ -259,7 +260,7 @@ public class SwipeWarningDialogFragment extends DebugDialogFragment
 		dialogFields.title = getString(R.string.swipe_warning_save_title_receiving);
 
 		switch (interactionType) {
-			case 1:
+			case ClusterActionHelper.ACTION_TYPE_SWIPE:
 				dialogFields.message = getString(R.string.swipe_warning_save_swipe_receiving);
 				break;
 			default:
@@ -278,7 +279,7 @@ public class SwipeWarningDialogFragment extends DebugDialogFragment
 		dialogFields.title = getString(R.string.swipe_warning_dismiss_title_sending);
 
 		switch (interactionType) {
-			case 1:
+			case ClusterActionHelper.ACTION_TYPE_SWIPE:
 				dialogFields.message = getString(R.string.swipe_warning_dismiss_swipe_sending);
 				break;
 			default:
@@ -300,7 +301,7 @@ public class SwipeWarningDialogFragment extends DebugDialogFragment
 		// The selected friends' first names are formatted into the share message.
 		String frindListString = StringUtil.getFirstNameStringFromFriendList(selectedFriends);
 		switch (interactionType) {
-			case 1:
+			case ClusterActionHelper.ACTION_TYPE_SWIPE:
 				dialogFields.message = getString(R.string.swipe_warning_share_swipe_sending,
 						frindListString);
 				break;

@@ -14,6 +14,7 @@ import com.braberel.android.logging.AppLogger;
 import com.braberel.android.ui.CardAdapterObjectContainer;
 import com.braberel.android.ui.CardInteractionInterface;
 import com.braberel.android.ui.CardModifiedInterface;
+import com.braberel.android.ui.ClusterActionHelper;
 import com.braberel.android.ui.SwipeHelper;
 import com.braberel.android.ui.activity.ChooseContactsActivity;
 import com.braberel.android.ui.activity.PhotoDetailActivity;
@@ -188,10 +189,10 @@ public abstract class AbstractCardInteractionFragment extends AbstractCardViewFr
             mListener.onShareNoMedia(cluster, actionType);
         } else if (friend == null) {
             switch(actionType) {
-                case 1:
+                case ClusterActionHelper.ACTION_TYPE_SWIPE:
                     AnalyticsUtil.logUnsuccessfulSwipeSaveOfIncomingCardForUnknownReason();
                     break;
-                case 2:
+                case ClusterActionHelper.ACTION_TYPE_TAP:
                     AnalyticsUtil.logUnsuccessfulTapSaveOfIncomingCard();
                     break;
             }
@@ -223,19 +224,19 @@ public abstract class AbstractCardInteractionFragment extends AbstractCardViewFr
         if (cluster != null) {
             if (cluster.getShareDirection(ShareDirection.OUTGOING).equals(ShareDirection.INCOMING)) {
                 switch(actionType) {
-                    case 1:
+                    case ClusterActionHelper.ACTION_TYPE_SWIPE:
                         AnalyticsUtil.logUnsuccessfulSwipeSaveOfIncomingCardForUnknownReason();
                         break;
-                    case 2:
+                    case ClusterActionHelper.ACTION_TYPE_TAP:
                         AnalyticsUtil.logUnsuccessfulTapSaveOfIncomingCard();
                         break;
                 }
             } else if (cluster.getShareDirection(ShareDirection.INCOMING).equals((ShareDirection.OUTGOING))) {
                 switch(actionType) {
-                    case 1:
+                    case ClusterActionHelper.ACTION_TYPE_SWIPE:
                         AnalyticsUtil.logUnsuccessfulSwipeShareOfOutgoingCardForUnknownReason();
                         break;
-                    case 2:
+                    case ClusterActionHelper.ACTION_TYPE_TAP:
                         AnalyticsUtil.logUnsuccessfulTapShareOfOutgoingCard();
                         break;
                 }
@@ -274,10 +275,10 @@ public abstract class AbstractCardInteractionFragment extends AbstractCardViewFr
                 Friend friend = mCursorAdapter.getFriendForCluster(cluster);
                 if (friend == null) {
                     switch(actionType) {
-                        case 1:
+                        case ClusterActionHelper.ACTION_TYPE_SWIPE:
                             AnalyticsUtil.logUnsuccessfulSwipeDismissOfIncomingCardForUnknownReason();
                             break;
-                        case 2:
+                        case ClusterActionHelper.ACTION_TYPE_TAP:
                             AnalyticsUtil.logUnsuccessfulTapDismissOfIncomingCard();
                             break;
                     }
@@ -301,16 +302,16 @@ public abstract class AbstractCardInteractionFragment extends AbstractCardViewFr
         if (cluster != null) {
             if (cluster.getShareDirection(ShareDirection.OUTGOING).equals(ShareDirection.INCOMING)) {
                 switch(actionType) {
-                    case 1:
+                    case ClusterActionHelper.ACTION_TYPE_SWIPE:
                         AnalyticsUtil.logUnsuccessfulSwipeDismissOfIncomingCardForUnknownReason();
                         break;
-                    case 2:
+                    case ClusterActionHelper.ACTION_TYPE_TAP:
                         AnalyticsUtil.logUnsuccessfulTapDismissOfIncomingCard();
                         break;
                 }
             } else if (cluster.getShareDirection(ShareDirection.INCOMING).equals((ShareDirection.OUTGOING))) {
                 switch(actionType) {
-                    case 1:
+                    case ClusterActionHelper.ACTION_TYPE_SWIPE:
                         AnalyticsUtil.logUnsuccessfulSwipeDismissOfOutgoingCardForUnknownReason();
                         break;
                 }

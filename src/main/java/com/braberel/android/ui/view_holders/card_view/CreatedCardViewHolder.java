@@ -18,6 +18,7 @@ import com.braberel.android.database.account.Cluster;
 import com.braberel.android.database.account.ClusterFriend;
 import com.braberel.android.ui.CardAdapterObjectContainer;
 import com.braberel.android.ui.CardContactTextFormatter;
+import com.braberel.android.ui.ClusterActionHelper;
 import com.braberel.android.ui.ClusterFriendComparator;
 import com.braberel.android.util.CursorUtil;
 
@@ -177,10 +178,10 @@ public class CreatedCardViewHolder extends BaseClusterViewHolder
             case R.id.card_footer_positive_button:
             // The footer button and the select action bar both count as a positive dismiss.
             case R.id.select_action_layout:
-                super.onDismissPositive(2);
+                super.onDismissPositive(ClusterActionHelper.ACTION_TYPE_TAP);
                 break;
             case R.id.card_footer_negative_button:
-                super.onDismissNegative(2);
+                super.onDismissNegative(ClusterActionHelper.ACTION_TYPE_TAP);
                 break;
             case R.id.text_view_contact_list:
             // Both the contact list and the empty-contacts footer open contact selection.

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.braberel.android.R;
 import com.braberel.android.ui.CardAdapterObjectContainer;
+import com.braberel.android.ui.ClusterActionHelper;
 
 /**
  * Dismissed card: the only action is restore, and there is no image selection.
@@ -37,7 +38,7 @@ public class DismissedCardViewHolder extends BaseClusterViewHolder implements Vi
         switch (v.getId()) {
             case R.id.card_footer_positive_button:
                 // Restore is reported as a positive dismiss.
-                super.onDismissPositive(2);
+                super.onDismissPositive(ClusterActionHelper.ACTION_TYPE_TAP);
                 break;
         }
     }

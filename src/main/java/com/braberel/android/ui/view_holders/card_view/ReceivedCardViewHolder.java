@@ -14,6 +14,7 @@ import com.braberel.android.R;
 import com.braberel.android.database.account.Cluster;
 import com.braberel.android.database.account.Friend;
 import com.braberel.android.ui.CardAdapterObjectContainer;
+import com.braberel.android.ui.ClusterActionHelper;
 import com.braberel.android.util.database_query.FriendDBUtil;
 
 /**
@@ -91,10 +92,10 @@ public class ReceivedCardViewHolder extends BaseClusterViewHolder implements Sel
             case R.id.card_footer_positive_button:
             case R.id.select_action_layout:
                 // The footer save button and the select-action text both dismiss positively.
-                super.onDismissPositive(2);
+                super.onDismissPositive(ClusterActionHelper.ACTION_TYPE_TAP);
                 break;
             case R.id.card_footer_negative_button:
-                super.onDismissNegative(2);
+                super.onDismissNegative(ClusterActionHelper.ACTION_TYPE_TAP);
                 break;
         }
     }

@@ -133,12 +133,12 @@ public class AnnouncementNotification {
 
         for(Metadata metadata : metadataList) {
             if(metadata != null) {
-                if (metadata.getProcessingStatus() != 5
-                        && metadata.getProcessingStatus() != 3) {
+                if (metadata.getProcessingStatus() != Metadata.PROCESSING_FINISHED
+                        && metadata.getProcessingStatus() != Metadata.PROCESSING_ERROR_FILE_NOT_FOUND) {
                     // Checked per item, so while the detector is not operational every remaining
                     // item is marked 1 rather than stopping the loop.
                     if (!faceDetector.isOperational()) {
-                        metadata.setProcessingStatus(1);
+                        metadata.setProcessingStatus(Metadata.PROCESSING_ERROR_DETECTOR_UNOPERATIONAL);
                         metadata.updateSync(context.getContentResolver(), AccountProvider.URI_METADATA);
                         continue;
                     }
@@ -148,13 +148,13 @@ public class AnnouncementNotification {
                         bitmap = ProcessImageItem.getBitmapForFacialDetection(metadata.
                                 getPathToMedia());
                     } catch (FileNotFoundException e) {
-                        metadata.setProcessingStatus(3);
+                        metadata.setProcessingStatus(Metadata.PROCESSING_ERROR_FILE_NOT_FOUND);
                         metadata.updateSync(context.getContentResolver(), AccountProvider.URI_METADATA);
                         continue;
                     }
 
                     if(bitmap == null) {
-                        metadata.setProcessingStatus(2);
+                        metadata.setProcessingStatus(Metadata.PROCESSING_ERROR_OUT_OF_MEMORY);
                         metadata.updateSync(context.getContentResolver(), AccountProvider.URI_METADATA);
                         continue;
                     }
@@ -166,13 +166,13 @@ public class AnnouncementNotification {
                         faces = faceDetector.detect(frame);
                     } catch (OutOfMemoryError error) {
                         Crashlytics.logException(error);
-                        metadata.setProcessingStatus(2);
+                        metadata.setProcessingStatus(Metadata.PROCESSING_ERROR_OUT_OF_MEMORY);
                         metadata.updateSync(context.getContentResolver(), AccountProvider.URI_METADATA);
                         continue;
                     }
 
                     metadata.setFaceCount(faces.size());
-                    metadata.setProcessingStatus(5);
+                    metadata.setProcessingStatus(Metadata.PROCESSING_FINISHED);
                     metadata.updateSync(context.getContentResolver(), AccountProvider.URI_METADATA);
                 }
             }

@@ -79,7 +79,7 @@ public class ActivityCardViewFragment extends BaseTabFragment<HistoryAdapter> {
         AccountCursorLoader loaderCallbacks = new AccountCursorLoader(getActivity(), this);
         // restartLoader triggers a fresh load and onLoadFinished for every new view, and
         // onLoadFinished is what toggles the empty view.
-        getLoaderManager().restartLoader(90, null, loaderCallbacks);
+        getLoaderManager().restartLoader(AccountCursorLoader.QUERY_ALL_TRANSACTIONS, null, loaderCallbacks);
 
         return theView;
     }

@@ -284,7 +284,7 @@ public class ChooseContactsFragment extends Fragment implements SearchView.OnQue
         AccountCursorLoader accountCursorLoader = new AccountCursorLoader(getActivity(), this);
         // restartLoader discards any earlier loader with this id, so every resume reloads the
         // contacts.
-        getLoaderManager().restartLoader(83, null, accountCursorLoader);
+        getLoaderManager().restartLoader(AccountCursorLoader.QUERY_ALL_FRIENDS_ORDER_BY_FULL_NAME, null, accountCursorLoader);
     }
 
     @Override

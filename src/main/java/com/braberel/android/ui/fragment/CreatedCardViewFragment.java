@@ -75,7 +75,7 @@ public class CreatedCardViewFragment extends AbstractCardInteractionFragment {
         AccountCursorLoader accountCursorLoader = new AccountCursorLoader(getActivity(), this);
         // restartLoader discards any earlier loader with this id, so each new view starts a fresh
         // load.
-        getLoaderManager().restartLoader(30, null, accountCursorLoader);
+        getLoaderManager().restartLoader(AccountCursorLoader.QUERY_OUTGOING_CLUSTERS, null, accountCursorLoader);
 
         return view;
     }

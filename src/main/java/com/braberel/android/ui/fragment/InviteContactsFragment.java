@@ -144,7 +144,7 @@ public class InviteContactsFragment extends Fragment
 
     // restartLoader reloads friends on every resume. The finished load swaps in the full list,
     // replacing any filtered cursor from an earlier search.
-    getLoaderManager().restartLoader(83, null, accountCursorLoader);
+    getLoaderManager().restartLoader(AccountCursorLoader.QUERY_ALL_FRIENDS_ORDER_BY_FULL_NAME, null, accountCursorLoader);
   }
 
   @Override

@@ -82,7 +82,7 @@ public class ReceivedCardViewFragment extends AbstractCardInteractionFragment {
 
     AccountCursorLoader accountCursorLoader = new AccountCursorLoader(getActivity(), this);
     // Started from onCreateView, so every new view reloads the clusters.
-    getLoaderManager().restartLoader(10, null, accountCursorLoader);
+    getLoaderManager().restartLoader(AccountCursorLoader.QUERY_INCOMING_CLUSTERS, null, accountCursorLoader);
 
     return view;
   }

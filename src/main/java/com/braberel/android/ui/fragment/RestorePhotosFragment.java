@@ -96,7 +96,7 @@ public class RestorePhotosFragment extends AbstractCardViewFragment implements
         // the fragment resumes. The ID must not clash with other loaders in this fragment's
         // LoaderManager.
         getLoaderManager().restartLoader(
-                25, null, accountCursorLoader);
+                AccountCursorLoader.QUERY_OUTGOING_CLUSTER_DISMISSED, null, accountCursorLoader);
     }
 
     /**

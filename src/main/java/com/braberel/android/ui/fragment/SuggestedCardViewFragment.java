@@ -107,7 +107,7 @@ public class SuggestedCardViewFragment extends AbstractCardInteractionFragment {
         AccountCursorLoader accountCursorLoader = new AccountCursorLoader(getActivity(), this);
         // restartLoader throws away any earlier loader with id 20, so each new view gets a fresh
         // account load.
-        getLoaderManager().restartLoader(20, null, accountCursorLoader);
+        getLoaderManager().restartLoader(AccountCursorLoader.QUERY_SUGGESTED_CLUSTERS, null, accountCursorLoader);
 
         return rootView;
     }
@@ -117,7 +117,7 @@ public class SuggestedCardViewFragment extends AbstractCardInteractionFragment {
         // Only view type 5 is handled here. Other types are ignored.
         switch (viewType) {
             // Invite friends card
-            case 5:
+            case CardAdapter.INVITE_FRIENDS_VIEW_TYPE:
                 mInviteFriendsExtraDataHandler.dismiss();
                 mListener.onInviteFriendsClicked();
                 // Removing the invite card may leave the adapter empty, so the empty state is
@@ -131,7 +131,7 @@ public class SuggestedCardViewFragment extends AbstractCardInteractionFragment {
     public void onViewDismissNegative(int viewType) {
         switch (viewType) {
             // Invite friends card
-            case 5:
+            case CardAdapter.INVITE_FRIENDS_VIEW_TYPE:
                 mInviteFriendsExtraDataHandler.dismiss();
                 handleEmptyView();
                 break;

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braberel.android.R;
+import com.braberel.android.ui.adapters.ChooseContactsAdapter;
 
 /**
  * Header for contacts screen.
@@ -28,14 +29,14 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         mHeaderImageView.setVisibility(View.GONE);
         Resources resources = mItemView.getResources();
         // Header types: 0 suggested friends, 1 pool friends, 2 favorites, 3 friends.
-        if(headerType == 0) {
+        if(headerType == ChooseContactsAdapter.SUGGESTED_HEADER) {
             mHeaderImageView.setVisibility(View.VISIBLE);
             mHeaderText.setText(resources.getString(R.string.header_suggested_friends));
-        } else if(headerType == 1) {
+        } else if(headerType == ChooseContactsAdapter.POOL_HEADER) {
             mHeaderText.setText(resources.getString(R.string.header_pool_friends));
-        } else if(headerType == 2) {
+        } else if(headerType == ChooseContactsAdapter.FAVORITE_HEADER) {
             mHeaderText.setText(resources.getString(R.string.header_favorites));
-        } else if(headerType == 3) {
+        } else if(headerType == ChooseContactsAdapter.CONTACT_HEADER) {
             mHeaderText.setText(resources.getString(R.string.header_friends));
         }
     }

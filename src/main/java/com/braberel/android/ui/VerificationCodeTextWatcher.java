@@ -63,11 +63,11 @@ public class VerificationCodeTextWatcher implements TextWatcher {
         current.insert(0, value);
 
         // The hyphen appears as soon as three characters exist, so "123" shows as "123-".
-        if (value.length() >= 3) {
+        if (value.length() >= HYPHEN_POSITION) {
             // insert hyphen always as soon as we we have 3 digits
             current.insert(HYPHEN_POSITION, "-");
 
-            if (cursor >= 3) {
+            if (cursor >= HYPHEN_POSITION) {
                 cursor++;
             }
         }

@@ -109,7 +109,7 @@ public class IntentUtil {
     public static Intent newIntentFromStartupIntent(final Context context, final Intent startupIntent, final Class<?> clazz) {
         // Only an intent whose flags equal this exact value is copied. Any extra or missing flag
         // bit, or a missing action, returns null.
-        if(startupIntent != null && startupIntent.getAction() != null && startupIntent.getFlags() == 335544320) {
+        if(startupIntent != null && startupIntent.getAction() != null && startupIntent.getFlags() == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) {
             final Intent intent = new Intent(context, clazz);
             intent.setAction(startupIntent.getAction());
             // putExtras copies every extra, so the cluster and the shared-images flag carry over.

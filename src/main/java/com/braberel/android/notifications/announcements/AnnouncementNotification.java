@@ -87,8 +87,8 @@ public class AnnouncementNotification {
     private static void applyNotificationDefaults(Context context, NotificationCompat.Builder builder) {
         Resources res = context.getResources();
         builder.setAutoCancel(true);
-        // -1 sets every default bit, so sound, vibration and lights are all enabled.
-        builder.setDefaults(-1);
+        // Every default bit, so sound, vibration and lights are all enabled.
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setSmallIcon(R.drawable.notification_icon);
         builder.setColor(res.getColor(R.color.pool_blue));
         builder.setPriority(Notification.PRIORITY_DEFAULT);

@@ -136,7 +136,7 @@ public class InviteFriendsCardAlarm {
         Intent intent = InviteFriendsNotificationReceiver.newIntentForInviteFriendsCard(context);
         // Request code 1 and the same Intent as cancelAlarm, so both create matching
         // PendingIntents; FLAG_CANCEL_CURRENT replaces any earlier one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, InviteFriendsNotificationReceiver.BROADCAST_REQUEST_CODE_CARD, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // A one-shot wall-clock alarm that wakes the device when it fires.
@@ -145,7 +145,7 @@ public class InviteFriendsCardAlarm {
 
     private static void cancelAlarm(Context context) {
         Intent intent = InviteFriendsNotificationReceiver.newIntentForInviteFriendsCard(context);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, InviteFriendsNotificationReceiver.BROADCAST_REQUEST_CODE_CARD, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pendingIntent);

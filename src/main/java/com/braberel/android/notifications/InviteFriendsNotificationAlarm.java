@@ -84,7 +84,7 @@ public class InviteFriendsNotificationAlarm {
 
         // Request code 0 and this receiver intent must match cancelAlarm and isAlarmRunning, or
         // those would not find this alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, InviteFriendsNotificationReceiver.BROADCAST_REQUEST_CODE_NOTIFICATION,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // For example, a start time recorded 3 days ago gives a first alarm in 4 days. A last show
@@ -153,14 +153,15 @@ public class InviteFriendsNotificationAlarm {
     private static void cancelAlarm(Context context) {
         Intent intent = InviteFriendsNotificationReceiver.newIntentForNotification(context);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, InviteFriendsNotificationReceiver.BROADCAST_REQUEST_CODE_NOTIFICATION,
+                intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
 
     private static boolean isAlarmRunning(Context context) {
         Intent intent = InviteFriendsNotificationReceiver.newIntentForNotification(context);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, InviteFriendsNotificationReceiver.BROADCAST_REQUEST_CODE_NOTIFICATION, intent,
                 PendingIntent.FLAG_NO_CREATE);
         // A non-null result means a matching PendingIntent exists. This is taken to mean the alarm
         // is scheduled.

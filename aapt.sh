@@ -23,7 +23,7 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r -F $T/resources.ap_
-# The first commit holds com.braberel.android.Manifest already.
+# src/main/java defines com.braberel.android.Manifest (the C2D_MESSAGE name), so aapt's copy goes.
 rm -f $T/generated-sources/r/com/braberel/android/Manifest.java
 mkdir -p $T/assets
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -215,11 +215,8 @@ public abstract class ActivityImageViewHolder
     public void onContentChanged() {
         // Ignored before the first bind, when no transaction is set.
         if (mCurrentTransaction != null) {
-            Cursor mediaCursor = getCursorOfMediaForTransactionId(
-                    mCurrentTransaction.getId(), mObjectContainer.getContentResolver());
-            mAdapter.changeCursor(mediaCursor);
             // bindView below replaces this adapter, so its cursor is closed here.
-            mediaCursor.close();
+            mAdapter.changeCursor(null);
             // Rebinding queries again and rebuilds the adapter and grid height, so subclass text
             // picks up a changed media count.
             bindView(getCurrentTransaction());

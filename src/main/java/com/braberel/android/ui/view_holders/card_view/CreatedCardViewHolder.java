@@ -151,11 +151,10 @@ public class CreatedCardViewHolder extends BaseClusterViewHolder
     }
 
     /**
-     * Drop the old cursor and its observer before requerying, so it stops sending notifications.
-     * This relies on mCurrentCard from the last bind.
+     * setupContactsView drops the old cursor and its observer before requerying, so it stops
+     * sending notifications. This relies on mCurrentCard from the last bind.
      */
     private void onContentChanged() {
-        recycleCursor();
         setupContactsView(mCurrentCard);
     }
 

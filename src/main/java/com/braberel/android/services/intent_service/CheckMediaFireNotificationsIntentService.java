@@ -48,8 +48,6 @@ public class CheckMediaFireNotificationsIntentService extends IntentService {
 
     private static final String ACTION_PEEK_CACHE = "com.braberel.android.services.action.PEEK_CACHE";
 
-    private boolean getCacheRequestFailed;
-
     public CheckMediaFireNotificationsIntentService() {
         super("CheckMediaFireNotificationsIntentService");
     }
@@ -109,10 +107,8 @@ public class CheckMediaFireNotificationsIntentService extends IntentService {
                     logger.verbose("handlePeekCacheResponse() - first peek, fetching all notifications ("+numTotal+" total notifications)");
                     // The flag is stored before fetching, so a successful full fetch of numTotal
                     // happens at most once, even if it returns nothing. A request error clears it.
-                    getCacheRequestFailed = false;
                     AppSharedPreferencesUtil.putBoolean("secure_key_received_initial_cache", true);
-                    getCache(0, numTotal); // read all notifications
-                    if (getCacheRequestFailed) {
+                    if (!getCache(0, numTotal)) { // read all notifications
                         AppSharedPreferencesUtil.putBoolean("secure_key_received_initial_cache", false);
                     }
                 } else {
@@ -147,7 +143,10 @@ public class CheckMediaFireNotificationsIntentService extends IntentService {
         return response;
     }
 
-    private void getCache(int start, int limit) {
+    /**
+     * False when the request failed and nothing was read.
+     */
+    private boolean getCache(int start, int limit) {
         logger.verbose("getCache start: " + start + ", limit: " + limit);
         // A null response inserts nothing.
         final NotificationsGetCacheResponse notificationsGetCacheResponse = getNotificationsGetCacheResponse(start, limit);
@@ -162,6 +161,7 @@ public class CheckMediaFireNotificationsIntentService extends IntentService {
                 getCacheResult.insertSync(getContentResolver(), AccountProvider.URI_NOTIFICATIONS);
             }
         }
+        return notificationsGetCacheResponse != null;
     }
 
     private NotificationsGetCacheResponse getNotificationsGetCacheResponse(int start, int limit) {
@@ -178,7 +178,6 @@ public class CheckMediaFireNotificationsIntentService extends IntentService {
             response = PoolApplication.getMediaFireClient().sessionRequest(request, NotificationsGetCacheResponse.class);
         } catch (MediaFireException e) {
             logger.error("get_cache request failed: " + e.getMessage());
-            getCacheRequestFailed = true;
         }
 
         return response;

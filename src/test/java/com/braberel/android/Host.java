@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -126,11 +128,6 @@ public class Host {
         server();
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         awaitImageLoads(app);
-        // Robolectric keeps one class loader for all tests: the app's singletons of an earlier test's
-        // phone go, as on a fresh install.
-        forget(PoolApplication.class, "sMediaFireClient", "sMediaFireUploader", "sUploadsExecutor");
-        forget(com.braberel.android.database.logging.LoggingDatabase.class, "instance");
-        forget(com.braberel.android.database.analytics.AnalyticsDatabase.class, "instance");
         // AsyncTasks and loaders run when they are started, as a free phone's would.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
@@ -170,6 +167,22 @@ public class Host {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /**
+     * Robolectric keeps one class loader for the tests of one configuration: before each test's app is
+     * created (META-INF/services names this plugin), the app's singletons of an earlier test's phone
+     * go, as on a fresh install. Else the new app's start would write to the earlier phone's
+     * databases. Not instrumented: it runs before the sandbox is ready.
+     */
+    @DoNotInstrument
+    public static final class FreshInstall implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            forget(PoolApplication.class, "sMediaFireClient", "sMediaFireUploader", "sUploadsExecutor");
+            forget(com.braberel.android.database.logging.LoggingDatabase.class, "instance");
+            forget(com.braberel.android.database.analytics.AnalyticsDatabase.class, "instance");
+        }
     }
 
     private static void forget(Class<?> cls, String... fields) {

@@ -127,7 +127,6 @@ public class Host {
     public Host() {
         server();
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
-        awaitImageLoads(app);
         // AsyncTasks and loaders run when they are started, as a free phone's would.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
@@ -144,14 +143,17 @@ public class Host {
 
     /**
      * Glide is one for the JVM and its threads outlive a test: lets the photo loads an earlier test
-     * started finish (at most 10 s), so that none signs this test's phone in with that test's session.
+     * started finish (at most 10 s), so that none signs this test's phone in with that test's session,
+     * and none reaches a content provider while Robolectric has no app: a provider it creates then
+     * has no context.
      */
-    private static void awaitImageLoads(Application app) {
+    private static void awaitImageLoads() {
         if (!Glide.isSetup()) {
             return;
         }
         try {
-            Object jobs = field(field(Glide.get(app), "engine"), "engineJobFactory");
+            // Once set up, Glide.get does not use its context.
+            Object jobs = field(field(Glide.get(null), "engine"), "engineJobFactory");
             ThreadPoolExecutor disk = (ThreadPoolExecutor) field(jobs, "diskCacheService");
             ThreadPoolExecutor source = (ThreadPoolExecutor) field(jobs, "sourceService");
             for (int i = 0; i < 200 && disk.getActiveCount() + source.getActiveCount()
@@ -170,15 +172,16 @@ public class Host {
     }
 
     /**
-     * Robolectric keeps one class loader for the tests of one configuration: before each test's app is
-     * created (META-INF/services names this plugin), the app's singletons of an earlier test's phone
-     * go, as on a fresh install. Else the new app's start would write to the earlier phone's
-     * databases. Not instrumented: it runs before the sandbox is ready.
+     * Robolectric keeps one class loader for the tests of one configuration. Before each test's app is
+     * created (META-INF/services names this plugin), an earlier test's photo loads end and the app's
+     * singletons of that test's phone go, as on a fresh install. Else the new app's start would write
+     * to the earlier phone's databases. Not instrumented: it runs before the sandbox is ready.
      */
     @DoNotInstrument
     public static final class FreshInstall implements TestEnvironmentLifecyclePlugin {
         @Override
         public void onSetupApplicationState() {
+            awaitImageLoads();
             forget(PoolApplication.class, "sMediaFireClient", "sMediaFireUploader", "sUploadsExecutor");
             forget(com.braberel.android.database.logging.LoggingDatabase.class, "instance");
             forget(com.braberel.android.database.analytics.AnalyticsDatabase.class, "instance");

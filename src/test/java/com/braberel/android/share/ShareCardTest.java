@@ -122,7 +122,8 @@ public class ShareCardTest {
         // The Activity tab tells of the share.
         ((TabLayout) cards.findViewById(R.id.tab_layout)).getTabAt(3).select();
         Screens.layout(cards);
-        assertTrue(Host.visibleText(cards), Host.visibleText(cards).contains("You shared 2 photos with Cara and Bob\nPhotos sent"));
+        String activity = Host.visibleText(cards);
+        assertTrue(activity, activity.contains("You shared 2 photos with Cara and Bob\nPhotos sent"));
         // Bob's account has the card waiting.
         Host.signIn(bobAccount);
         LinkedHashMap<String, Object> q = new LinkedHashMap<>();

@@ -13,6 +13,7 @@ import com.braberel.android.util.AppSharedPreferencesUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -69,5 +70,16 @@ public class TutorialTest {
         click(R.id.tooltip_button_right);
         assertTrue(tutorial.isFinishing());
         assertFalse(AppSharedPreferencesUtil.getBoolean("pref_boolean_key_show_onboarding_tutorial", true));
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp")
+    public void theFirstTooltipStaysOnAShortScreen() {
+        Host host = new Host();
+        tutorial = host.launch(TutorialActivity.class, TutorialActivity.newIntent(host.app));
+        assertEquals("Your photos, in cards", scene());
+        View tooltip = tutorial.findViewById(R.id.tooltip);
+        assertTrue("the tooltip ends above the screen's bottom",
+                tooltip.getTranslationY() + tooltip.getHeight() <= tutorial.findViewById(R.id.root).getHeight());
     }
 }

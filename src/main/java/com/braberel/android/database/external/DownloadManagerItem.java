@@ -13,7 +13,7 @@ import android.os.Parcelable;
 public class DownloadManagerItem implements Parcelable {
 
     final long id;
-    final int bytesDownloadedSoFar;
+    final long bytesDownloadedSoFar;
     final String description;
     final long lastModifiedTimestamp;
     final String localFilename;
@@ -23,7 +23,7 @@ public class DownloadManagerItem implements Parcelable {
     final int reason;
     final int status;
     final String title;
-    final int totalSizeBytes;
+    final long totalSizeBytes;
     final Uri uri;
 
     /**
@@ -62,7 +62,7 @@ public class DownloadManagerItem implements Parcelable {
                 : cursor.getLong(idColumn);
         bytesDownloadedSoFar = bytesDownloadedSoFarColumn == -1
                 ? 0
-                : cursor.getInt(bytesDownloadedSoFarColumn);
+                : cursor.getLong(bytesDownloadedSoFarColumn);
         description = descriptionColumn == -1
                 ? null
                 : cursor.getString(descriptionColumn);
@@ -94,7 +94,7 @@ public class DownloadManagerItem implements Parcelable {
                 : cursor.getString(titleColumn);
         totalSizeBytes = totalSizeBytesColumn == -1
                 ? 0
-                : cursor.getInt(totalSizeBytesColumn);
+                : cursor.getLong(totalSizeBytesColumn);
         uri = uriColumn == -1
                 ? null
                 : parseUri(cursor.getString(uriColumn));
@@ -104,7 +104,7 @@ public class DownloadManagerItem implements Parcelable {
         return id;
     }
 
-    public int getBytesDownloadedSoFar() {
+    public long getBytesDownloadedSoFar() {
         return bytesDownloadedSoFar;
     }
 
@@ -144,7 +144,7 @@ public class DownloadManagerItem implements Parcelable {
         return title;
     }
 
-    public int getTotalSizeBytes() {
+    public long getTotalSizeBytes() {
         return totalSizeBytes;
     }
 
@@ -163,7 +163,7 @@ public class DownloadManagerItem implements Parcelable {
      */
     private DownloadManagerItem(final Parcel parcel) {
         id = parcel.readLong();
-        bytesDownloadedSoFar = parcel.readInt();
+        bytesDownloadedSoFar = parcel.readLong();
         description = parcel.readString();
         lastModifiedTimestamp = parcel.readLong();
         localFilename = parcel.readString();
@@ -173,7 +173,7 @@ public class DownloadManagerItem implements Parcelable {
         reason = parcel.readInt();
         status = parcel.readInt();
         title = parcel.readString();
-        totalSizeBytes = parcel.readInt();
+        totalSizeBytes = parcel.readLong();
         uri = parseUri(parcel.readString());
     }
 
@@ -182,7 +182,7 @@ public class DownloadManagerItem implements Parcelable {
         // Keep this order in step with the parcel constructor, because any mismatch shifts every
         // later field.
         dest.writeLong(id);
-        dest.writeInt(bytesDownloadedSoFar);
+        dest.writeLong(bytesDownloadedSoFar);
         dest.writeString(description);
         dest.writeLong(lastModifiedTimestamp);
         dest.writeString(localFilename);
@@ -193,7 +193,7 @@ public class DownloadManagerItem implements Parcelable {
         dest.writeInt(reason);
         dest.writeInt(status);
         dest.writeString(title);
-        dest.writeInt(totalSizeBytes);
+        dest.writeLong(totalSizeBytes);
         dest.writeString(uri == null ? null : uri.toString());
     }
 

@@ -108,9 +108,11 @@ public class TutorialTooltip extends RelativeLayout implements View.OnClickListe
 		arrow.setTranslationX(pointToShow.x-arrow.getWidth()/2);
 
 		// On the first call the listener fills the height only after a later layout, so this call
-		// still compares with 0. It then places the tooltip below the anchor whenever the anchor's
-		// bottom lies inside globalView.
+		// measures the tooltip, with its new text, at its laid-out width.
 		if (mInitialHeight <= 0) {
+			measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			mInitialHeight = getMeasuredHeight();
 			getInitialHeight();
 		}
 
@@ -150,7 +152,7 @@ public class TutorialTooltip extends RelativeLayout implements View.OnClickListe
 		wm.getDefaultDisplay().getMetrics(dm);
 
 		// Move the tt to the center of the screen
-		float y = (dm.heightPixels / 2) - (getHeight() / 2);
+		float y = (dm.heightPixels / 2) - (getMeasuredHeight() / 2);
 		setTranslationY(y);
 
 		setPivotX(dm.widthPixels / 2);
